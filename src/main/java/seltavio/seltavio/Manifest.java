@@ -1,0 +1,11 @@
+package seltavio.seltavio;
+
+/**
+ * Holds the C2D_MESSAGE permission name, prefixed with the app package.
+ */
+public final class Manifest {
+
+  public static final class permission {
+    public static final String C2D_MESSAGE="seltavio.seltavio.permission.C2D_MESSAGE";
+  };
+}
