@@ -63,20 +63,20 @@ public class Api {
     protected String result;
 
     public Api() {
-        this.urlServer = "https://shop.example/api/";
+        this.urlServer = System.getProperty("seltavio.api.url", "https://shop.example/api/");
     }
 
     public Api(Context context, String service) {
 
         this.service = service;
         this.context = context;
-        this.urlServer = "https://shop.example/api/";
+        this.urlServer = System.getProperty("seltavio.api.url", "https://shop.example/api/");
     }
 
     public Api(String service) {
 
         this.service = service;
-        this.urlServer = "https://shop.example/api/";
+        this.urlServer = System.getProperty("seltavio.api.url", "https://shop.example/api/");
     }
 
     public Context getContext() {

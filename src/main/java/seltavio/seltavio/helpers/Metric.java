@@ -1,0 +1,14 @@
+package seltavio.seltavio.helpers;
+
+import android.content.Context;
+
+public class Metric {
+
+    /**
+     * Converts dips to pixels, rounded to the nearest pixel.
+     */
+    public static int GetPixelFromDips(Context context, int pixels) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (pixels * scale + 0.5f);
+    }
+}

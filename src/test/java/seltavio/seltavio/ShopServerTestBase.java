@@ -1,0 +1,71 @@
+package seltavio.seltavio;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import seltavio.seltavio.api.Api;
+import seltavio.seltavio.api.ApiException;
+import seltavio.seltavio.data.AppData;
+import seltavio.seltavio.data.CartMenu;
+import seltavio.seltavio.data.FilterSearchList;
+import seltavio.seltavio.data.FilterSearchListTemp;
+import seltavio.seltavio.data.PaymentData;
+import seltavio.seltavio.data.Restaurant;
+import seltavio.seltavio.data.RestaurantSearch;
+import seltavio.seltavio.data.Transaction;
+import shop.ShopServer;
+
+/**
+ * Starts the replacement shop server on a free port of 127.0.0.1 for each test, points the app
+ * at it, and clears the app's shared state that Robolectric keeps between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopServerTestBase {
+    protected ShopServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ShopServer.start(0);
+        System.setProperty("seltavio.api.url", server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+        Api.sessionId = null;
+        Api.sessionIdTransaction = null;
+        Api.homeData = null;
+        CartMenu.resetInstance();
+        Transaction.resetInstance();
+        Restaurant.instance = null;
+        RestaurantSearch.instance = null;
+        PaymentData.instance = null;
+        FilterSearchList.instance = null;
+        FilterSearchListTemp.instance = null;
+        Field appData = AppData.class.getDeclaredField("instance");
+        appData.setAccessible(true);
+        appData.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs one service of the app's Api with the given data, as its screens do. */
+    protected Api run(String service, String... keysAndValues) throws ApiException {
+        HashMap<String, String> data = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Api api = new Api(context, service);
+        api.setData(data);
+        api.execute();
+        return api;
+    }
+}
