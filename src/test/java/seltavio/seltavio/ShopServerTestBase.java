@@ -1,15 +1,19 @@
 package seltavio.seltavio;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import seltavio.seltavio.api.Api;
 import seltavio.seltavio.api.ApiException;
@@ -21,7 +25,16 @@ import seltavio.seltavio.data.PaymentData;
 import seltavio.seltavio.data.Restaurant;
 import seltavio.seltavio.data.RestaurantSearch;
 import seltavio.seltavio.data.Transaction;
+import seltavio.seltavio.fragments.HomeFragment;
+import seltavio.seltavio.fragments.RestaurantDetailFragment;
+import seltavio.seltavio.fragments.SearchFragment;
+import seltavio.seltavio.fragments.SearchViewFragment;
+import seltavio.seltavio.fragments.VoucherDetailFragment;
 import shop.ShopServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the replacement shop server on a free port of 127.0.0.1 for each test, points the app
@@ -47,6 +60,11 @@ public abstract class ShopServerTestBase {
         PaymentData.instance = null;
         FilterSearchList.instance = null;
         FilterSearchListTemp.instance = null;
+        HomeFragment.instance = null;
+        SearchFragment.instance = null;
+        SearchViewFragment.instance = null;
+        RestaurantDetailFragment.restaurantDetailFragmentHashMap = null;
+        VoucherDetailFragment.voucherDetailFragmentHashMap = null;
         Field appData = AppData.class.getDeclaredField("instance");
         appData.setAccessible(true);
         appData.set(null, null);
@@ -55,6 +73,32 @@ public abstract class ShopServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Idles the main looper, where the app's answers arrive, until the condition holds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens the app from its launcher, as a user does, and returns the screen it goes on to. */
+    protected MainActivity launchApp() throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("the launcher started nothing", next);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Runs one service of the app's Api with the given data, as its screens do. */
