@@ -68,6 +68,9 @@ public abstract class ShopServerTestBase {
         Field appData = AppData.class.getDeclaredField("instance");
         appData.setAccessible(true);
         appData.set(null, null);
+        Field searchLabel = SearchFragment.class.getDeclaredField("location_name");
+        searchLabel.setAccessible(true);
+        searchLabel.set(null, "  Surabaya");
     }
 
     @After

@@ -106,7 +106,7 @@ public class SearchFragment extends MyFragment implements OnMapReadyCallback {
     /**
      * The two leading spaces match the prefix added in onActivityResult.
      */
-    private String location_name = "  Surabaya";
+    private static String location_name = "  Surabaya";
     /**
      * True means a scroll may fetch the next page. It is set back to true by resetSearch, by a
      * response with err_code 0, and by a network error. Any other outcome leaves it false.
@@ -394,10 +394,10 @@ public class SearchFragment extends MyFragment implements OnMapReadyCallback {
             if(stateFrom.equalsIgnoreCase(LocationActivity.state)) {
                 RestaurantSearch restaurantSearch = RestaurantSearch.getInstance();
                 String location_id = restaurantSearch.getLocation_id();
-                String location_name = restaurantSearch.getLocation_name();
+                location_name = "  " + restaurantSearch.getLocation_name();
                 // Only the label is updated here. The location id is read from RestaurantSearch
                 // when the request is built, and the two leading spaces match the default label.
-                txtViewSelectLocation.setText("  " + location_name);
+                txtViewSelectLocation.setText(location_name);
             }
         }
 
