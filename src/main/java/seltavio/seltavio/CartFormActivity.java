@@ -581,7 +581,7 @@ public class CartFormActivity extends AppCompatActivity implements
         }
 
         // All containers are hidden first, then only the first visible option's container is
-        // shown, in the order delivery, dine-in, pick-up.
+        // shown (its radio checked), in the order delivery, dine-in, pick-up.
         llDeliveryOrderContainer.setVisibility(View.GONE);
         llDineInContainer.setVisibility(View.GONE);
         llPickUpContainer.setVisibility(View.GONE);
@@ -590,8 +590,10 @@ public class CartFormActivity extends AppCompatActivity implements
             llDeliveryOrderContainer.setVisibility(View.VISIBLE);
         } else if (radioDineIn.getVisibility() == View.VISIBLE) {
             llDineInContainer.setVisibility(View.VISIBLE);
+            radioDineIn.setChecked(true);
         } else if (radioPickUp.getVisibility() == View.VISIBLE) {
             llPickUpContainer.setVisibility(View.VISIBLE);
+            radioPickUp.setChecked(true);
         }
 
         tvFeeLbl.setText("Biaya Pengiriman");

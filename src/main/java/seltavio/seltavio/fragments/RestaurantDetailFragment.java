@@ -577,7 +577,7 @@ public class RestaurantDetailFragment extends MyFragment {
                     if (food_slug == "null") {
                         arrFood.add(food_category_name);
                     } else {
-                        arrFood.add(food_category_name);
+                        arrFood.add(food_name);
                     }
                 }
 
