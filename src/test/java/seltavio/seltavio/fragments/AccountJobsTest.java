@@ -1,0 +1,320 @@
+package seltavio.seltavio.fragments;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import seltavio.seltavio.MainActivity;
+import seltavio.seltavio.R;
+import seltavio.seltavio.ShopServerTestBase;
+import seltavio.seltavio.TopupActivity;
+import seltavio.seltavio.data.AppData;
+import seltavio.seltavio.data.CartMenu;
+import seltavio.seltavio.data.CartMenuForm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The member account jobs, each run from the launcher through the Account tab's own views
+ * against the replacement shop server.
+ */
+public class AccountJobsTest extends ShopServerTestBase {
+    private static final String EMAIL = "budi@example.com", PASSWORD = "rahasia123";
+    private MainActivity main;
+
+    private MyFragment accountTab() {
+        return (MyFragment) main.getSupportFragmentManager().findFragmentByTag("AccountTabFragment");
+    }
+
+    /** The screen the Account tab shows now. */
+    private Fragment screen() {
+        return accountTab().getChildFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private View view(int id) {
+        return screen().getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void type(int id, String value) {
+        ((EditText) view(id)).setText(value);
+    }
+
+    private void waitForScreen(Class<?> kind) throws Exception {
+        waitFor(() -> kind.isInstance(screen()) && screen().getView() != null);
+    }
+
+    /** Clicks a button and waits for the toast with which the screen reports the answer. */
+    private String clickForToast(View button) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        button.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private void openAccountTab() throws Exception {
+        main = launchApp();
+        ((FragmentTabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag("AccountTabFragment");
+        waitForScreen(LoginFragment.class);
+    }
+
+    private String login(String email, String password) throws Exception {
+        type(R.id.inpEmail, email);
+        type(R.id.inpPassword, password);
+        return clickForToast(view(R.id.btnDoSignin));
+    }
+
+    private void openAsMember(String email, String password) throws Exception {
+        openAccountTab();
+        login(email, password);
+        waitForScreen(MemberFragment.class);
+    }
+
+    /** Opens a member screen from its entry on the member page. */
+    private void open(int entry, Class<?> kind) throws Exception {
+        view(entry).performClick();
+        waitForScreen(kind);
+    }
+
+    /** Types into the dialog a member page entry opens, submits it, returns the toast. */
+    private String submitDialog(int entry, int field, String value) throws Exception {
+        view(entry).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(field)).setText(value);
+        String toast = clickForToast(dialog.findViewById(R.id.dialogButtonOK));
+        assertFalse(dialog.isShowing());
+        return toast;
+    }
+
+    private DatePickerDialog picker() {
+        return (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
+    }
+
+    private DatePickerDialog openPicker(int button) throws Exception {
+        view(button).performClick();
+        waitFor(() -> picker() != null && picker().getDialog() != null);
+        return picker();
+    }
+
+    /** Chooses a day in the open picker and presses its OK button. */
+    private void pick(DatePickerDialog picker, Calendar day) throws Exception {
+        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        waitFor(() -> picker() == null);
+    }
+
+    private static Calendar daysFromToday(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        return day;
+    }
+
+    private JSONObject profile() throws Exception {
+        return new JSONObject(run("getprofile").getResult()).getJSONObject("data");
+    }
+
+    private void register(String first, String email, String password, String confirm, String reference) {
+        type(R.id.edtFName, first);
+        type(R.id.edtLName, "Dewi");
+        type(R.id.edtEmail, email);
+        type(R.id.edtMobile, "81299990000");
+        type(R.id.edtPass, password);
+        type(R.id.edtCpass, confirm);
+        type(R.id.edit_text_reference_code, reference);
+    }
+
+    @Test
+    public void loggingInShowsTheMemberPage() throws Exception {
+        openAccountTab();
+        assertEquals("Welcome, Budi", login(EMAIL, PASSWORD));
+        waitForScreen(MemberFragment.class);
+        assertEquals("Budi Santoso", text(R.id.member_username));
+        assertEquals(EMAIL, text(R.id.member_email));
+        assertEquals("Saldo : Rp 250.000", text(R.id.member_saldo));
+        // The category line is built for every member; the screen shows it only for "level2".
+        assertEquals("Regular ( Kode Referensi MB00001 )", text(R.id.member_category));
+        // No referrer yet: the page offers the reference code entry instead of a referrer line.
+        assertEquals(View.VISIBLE, view(R.id.btn_reference).getVisibility());
+        assertEquals(View.GONE, view(R.id.member_reference).getVisibility());
+    }
+
+    @Test
+    public void registeringThenLoggingInWithTheNewAccount() throws Exception {
+        openAccountTab();
+        open(R.id.btnMoveSignup, RegisterFragment.class);
+        register("Sari", "sari@example.com", "sari-pass1", "sari-pass1", "");
+        assertEquals("Registration succeeded, please log in", clickForToast(view(R.id.btnDoSignup)));
+        waitForScreen(LoginFragment.class);
+
+        login("sari@example.com", "sari-pass1");
+        waitForScreen(MemberFragment.class);
+        assertEquals("Sari Dewi", text(R.id.member_username));
+        assertEquals("Saldo : Rp 0", text(R.id.member_saldo));
+        assertEquals("MB00002", profile().getString("member_code"));
+    }
+
+    @Test
+    public void redeemingAPromoCodeGrowsTheBalanceShown() throws Exception {
+        openAsMember(EMAIL, PASSWORD);
+        assertEquals("Voucher telah masuk", submitDialog(R.id.btnVoucher, R.id.edtVoucher, "hemat50"));
+        waitFor(() -> text(R.id.member_saldo).equals("Saldo : Rp 300.000"));
+        assertEquals("300000", profile().getString("balance_idr"));
+    }
+
+    @Test
+    public void linkingAReferrerByReferenceCode() throws Exception {
+        run("memberregister", "first_name", "Sari", "last_name", "Dewi", "email", "sari@example.com",
+                "mobile_number", "81299990000", "password", "sari-pass1", "confirm_password", "sari-pass1",
+                "reference_code", "");
+        openAsMember("sari@example.com", "sari-pass1");
+        assertEquals("Kode referensi telah terhubung", submitDialog(R.id.btn_reference, R.id.edtReference, "MB00001"));
+        waitFor(() -> view(R.id.member_reference).getVisibility() == View.VISIBLE);
+        assertEquals("Referensi : MB00001", text(R.id.member_reference));
+        assertEquals(View.GONE, view(R.id.reference_container).getVisibility());
+        assertEquals("1", profile().getString("member_parent_id"));
+    }
+
+    @Test
+    public void changingThePasswordLetsTheNewOneInAndRefusesTheOldOne() throws Exception {
+        openAsMember(EMAIL, PASSWORD);
+        open(R.id.btnChangePassword, ChangepasswordFragment.class);
+        type(R.id.edtPass, "baru-pass2");
+        type(R.id.edtCpass, "baru-pass2");
+        assertEquals("Password changed", clickForToast(view(R.id.btnDoChangepassword)));
+        waitForScreen(MemberFragment.class);
+
+        clickForToast(view(R.id.btnLogout));
+        waitForScreen(LoginFragment.class);
+        assertEquals("Wrong email or password", login(EMAIL, PASSWORD));
+        assertTrue(screen() instanceof LoginFragment);
+        login(EMAIL, "baru-pass2");
+        waitForScreen(MemberFragment.class);
+    }
+
+    @Test
+    public void changingTheProfileWithABirthdateFromThePickerShowsOnTheMemberPage() throws Exception {
+        openAsMember(EMAIL, PASSWORD);
+        open(R.id.btnChangeProfile, ChangeprofileFragment.class);
+        assertEquals("17-05-1990", text(R.id.bdateText));
+        type(R.id.edtFName, "Bambang");
+        type(R.id.edtLName, "Wijaya");
+        type(R.id.edtEmail, "bambang@example.com");
+        ((android.widget.RadioButton) view(R.id.Female)).setChecked(true);
+        Calendar birthday = Calendar.getInstance();
+        birthday.set(1992, Calendar.MARCH, 4);
+        pick(openPicker(R.id.icCalendarBDate), birthday);
+        assertEquals("04-03-1992", text(R.id.bdateText));
+
+        assertEquals("Ganti Profile Sukses!", clickForToast(view(R.id.btnDoChangeprofile)));
+        waitFor(() -> screen() instanceof MemberFragment && text(R.id.member_username).equals("Bambang Wijaya"));
+        assertEquals("bambang@example.com", text(R.id.member_email));
+        JSONObject profile = profile();
+        assertEquals("1992-03-04", profile.getString("birthdate"));
+        assertEquals("woman", profile.getString("gender"));
+    }
+
+    @Test
+    public void balanceHistoryBetweenTwoDatesListsCreditsAndDebits() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // The device keeps the shop's time (Asia/Jakarta), so "today" is the server's today.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
+        try {
+            openAsMember(EMAIL, PASSWORD);
+            submitDialog(R.id.btnVoucher, R.id.edtVoucher, "HEMAT50");
+            waitForScreen(MemberFragment.class);
+            // A debit: an order of voucher 1091 (Rp 80.000) paid from the balance, through the
+            // app's own Sell and Payment calls.
+            CartMenu cart = CartMenu.getInstance(context);
+            cart.resetRestaurantId("101", "voucher");
+            cart.addOrder("1091");
+            CartMenuForm form = new CartMenuForm();
+            form.setFirstName("Budi");
+            form.setLastName("Santoso");
+            form.setEmail(EMAIL);
+            form.setMobileNumber("81234567890");
+            cart.setCartMenuForm(form);
+            run("Sell");
+            cart.setPaymentMethod("balance");
+            cart.setBank("");
+            String reservation = new JSONObject(run("Payment").getResult()).getJSONObject("data").getString("reservation_code");
+
+            open(R.id.btnMyTransaction, SaldoMutationFragment.class);
+            pick(openPicker(R.id.date_start_btn), daysFromToday(-3));
+            pick(openPicker(R.id.date_end_btn), daysFromToday(0));
+            view(R.id.btnSearch).performClick();
+            ListView list = (ListView) view(R.id.listview);
+            waitFor(() -> list.getAdapter().getCount() == 3);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                rows.add(((TextView) row.findViewById(R.id.mutationDesc)).getText() + " | "
+                        + ((TextView) row.findViewById(R.id.mutationType)).getText());
+            }
+            assertEquals("Saldo awal\n250.000 | ", rows.get(0));
+            assertEquals("Voucher HEMAT50\nRp 50.000 | CR", rows.get(1));
+            assertEquals("Pembayaran pesanan " + reservation + "\nRp 80.000 | DB", rows.get(2));
+            String today = new java.text.SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
+            assertEquals(today, ((TextView) list.getChildAt(2).findViewById(R.id.mutationDate)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void toppingUpSendsTheRequestForTheChosenBank() throws Exception {
+        openAsMember(EMAIL, PASSWORD);
+        view(R.id.btnAddSaldo).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TopupActivity.class.getName(), next.getComponent().getClassName());
+        TopupActivity topup = Robolectric.buildActivity(TopupActivity.class, next).setup().get();
+
+        Spinner banks = (Spinner) topup.findViewById(R.id.spinnerBankTransfer);
+        assertEquals(2, banks.getAdapter().getCount());
+        assertTrue(banks.getAdapter().getItem(1).toString().startsWith("mandiri "));
+        banks.setSelection(1);
+        ((EditText) topup.findViewById(R.id.inpBankName)).setText("BNI");
+        ((EditText) topup.findViewById(R.id.inpAccName)).setText("Budi Santoso");
+        ((EditText) topup.findViewById(R.id.inpNominal)).setText("50000");
+        String toast = clickForToast(topup.findViewById(R.id.btnDoTopup));
+        assertTrue(toast, toast.startsWith("Top-up request of Rp 50000 received; transfer it to MANDIRI"));
+        assertTrue(topup.isFinishing());
+    }
+
+    @Test
+    public void loggingOutShowsTheLoginFormAgain() throws Exception {
+        openAsMember(EMAIL, PASSWORD);
+        assertEquals("Logout Success", clickForToast(view(R.id.btnLogout)));
+        waitForScreen(LoginFragment.class);
+        assertNotNull(view(R.id.btnDoSignin));
+        assertFalse(AppData.getInstance(null).getBoolean("member_login"));
+    }
+}
