@@ -7,14 +7,9 @@ import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -28,9 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import seltavio.seltavio.data.Restaurant;
-import seltavio.seltavio.data.RestaurantMenu;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,9 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher through a restaurant's menu or vouchers and the cart tab, against the replacement shop
  * server.
  */
-public class CheckoutPaymentTest extends ShopServerTestBase {
-    private MainActivity main;
-
+public class CheckoutPaymentTest extends OrderTestBase {
     @Test
     public void checkoutSendsADeliveryForLaterToTheChosenRegencyWithTheServersFeeAndTotal() throws Exception {
         main = launchApp();
@@ -88,9 +78,9 @@ public class CheckoutPaymentTest extends ShopServerTestBase {
         assertEquals("Rp 67.750", text(payment, R.id.tvTotalOrder));
         payment.findViewById(R.id.btnShowDetailFee).performClick();
         Dialog fees = ShadowDialog.getLatestDialog();
-        assertEquals("Biaya Pengiriman", ((TextView) fees.findViewById(R.id.tvFeeLbl)).getText().toString());
-        assertEquals("Rp 10.000", ((TextView) fees.findViewById(R.id.tvFee)).getText().toString());
-        assertEquals("Rp 67.750", ((TextView) fees.findViewById(R.id.tvGrandTotal)).getText().toString());
+        assertEquals("Biaya Pengiriman", dialogText(fees, R.id.tvFeeLbl));
+        assertEquals("Rp 10.000", dialogText(fees, R.id.tvFee));
+        assertEquals("Rp 67.750", dialogText(fees, R.id.tvGrandTotal));
         fees.dismiss();
 
         JSONObject order = pay(payment);
@@ -267,21 +257,6 @@ public class CheckoutPaymentTest extends ShopServerTestBase {
 
     // ---------------------------------------------------------------- steps
 
-    private void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private void showTab(String tag) {
-        ((FragmentTabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag(tag);
-        idle();
-    }
-
-    /** Up in the toolbar, as the user goes back one screen. */
-    private void back() {
-        shadowOf(main).clickMenuItem(android.R.id.home);
-        idle();
-    }
-
     /** Logs the seeded member in on the account tab. */
     private void logIn() throws Exception {
         showTab("AccountTabFragment");
@@ -289,65 +264,6 @@ public class CheckoutPaymentTest extends ShopServerTestBase {
         type(main, R.id.inpPassword, "rahasia123");
         main.findViewById(R.id.btnDoSignin).performClick();
         waitFor(() -> "Welcome, Budi".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Opens a restaurant from the search tab's list. */
-    private void openFromSearch(String id) throws Exception {
-        showTab("SearchTabFragment");
-        waitFor(() -> main.findViewById(R.id.listSuggest) != null
-                && ((ListView) main.findViewById(R.id.listSuggest)).getAdapter().getCount() > 1);
-        ListView list = (ListView) main.findViewById(R.id.listSuggest);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Restaurant && ((Restaurant) item).getId().equals(id)) {
-                list.performItemClick(list.getChildAt(i), i, i);
-            }
-        }
-        waitFor(() -> main.findViewById(R.id.nestedScrollView) != null
-                && main.findViewById(R.id.nestedScrollView).getVisibility() == View.VISIBLE);
-    }
-
-    /** Puts the named menu items in the cart, one plus each. */
-    private void orderMenu(String restaurantId, String... items) throws Exception {
-        openFromSearch(restaurantId);
-        main.findViewById(R.id.layoutMenu).performClick();
-        idle();
-        for (String item : items) {
-            menuRow(item).findViewById(R.id.iv_menu_plus).performClick();
-        }
-    }
-
-    private View menuRow(String name) {
-        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.lv_menu);
-        ExpandableListAdapter items = menu.getExpandableListAdapter();
-        for (int g = 0; g < items.getGroupCount(); g++) {
-            for (int c = 0; c < items.getChildrenCount(g); c++) {
-                if (((RestaurantMenu) items.getChild(g, c)).getName().equals(name)) {
-                    menu.expandGroup(g);
-                    menu.setSelectedChild(g, c, true);
-                    idle();
-                }
-            }
-        }
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.tv_menu_name);
-            if (label != null && label.getText().toString().equals(name)) {
-                return menu.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no menu row " + name);
-    }
-
-    private void openVoucher(String name) {
-        main.findViewById(R.id.layoutVoucher).performClick();
-        idle();
-        ListView vouchers = (ListView) main.findViewById(R.id.lvVoucherList);
-        for (int i = 0; i < vouchers.getChildCount(); i++) {
-            if (allText(vouchers.getChildAt(i)).contains(name)) {
-                vouchers.getChildAt(i).findViewById(R.id.llVoucherWrapper).performClick();
-            }
-        }
-        idle();
     }
 
     /** The cart tab's checkout button, and the form it opens. */
@@ -397,25 +313,8 @@ public class CheckoutPaymentTest extends ShopServerTestBase {
         ((EditText) screen.findViewById(id)).setText(value);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String error(Activity screen, int id) {
         CharSequence error = ((EditText) screen.findViewById(id)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static String allText(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "\n";
-        }
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(allText(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
     }
 }

@@ -4,13 +4,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import seltavio.seltavio.data.CartMenu;
-import seltavio.seltavio.data.Restaurant;
-import seltavio.seltavio.data.RestaurantMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,9 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A restaurant's detail, its map, its menu, its vouchers and the cart tab, each reached from the
  * launcher by touching the app's own views, against the replacement shop server.
  */
-public class RestaurantCartTest extends ShopServerTestBase {
-    private MainActivity main;
-
+public class RestaurantCartTest extends OrderTestBase {
     @Test
     public void restaurantDetailShowsImagesOpeningDeliveryAndInfoSections() throws Exception {
         main = launchApp();
@@ -44,9 +37,9 @@ public class RestaurantCartTest extends ShopServerTestBase {
         newRestaurants.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.newfood_card_view).performClick();
         waitForDetail();
 
-        assertEquals("Ayam Bakar Kenari", text(R.id.tv_restaurant_name));
+        assertEquals("Ayam Bakar Kenari", text(main, R.id.tv_restaurant_name));
         assertEquals(3, ((ViewPager) main.findViewById(R.id.vp_image_slide)).getAdapter().getCount());
-        assertEquals("Open", text(R.id.tv_open_close));
+        assertEquals("Open", text(main, R.id.tv_open_close));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutInfoDelivery).getVisibility());
         assertContains(allText(main.findViewById(R.id.layoutInfoDelivery)),
                 "Dikirim oleh merchant", "Estimasi Waktu 45 menit", "Minimal Pemesanan Rp. 50.000");
@@ -77,7 +70,7 @@ public class RestaurantCartTest extends ShopServerTestBase {
         openMenu("101");
         ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.lv_menu);
         assertEquals(3, menu.getExpandableListAdapter().getGroupCount());
-        assertEquals("Menu Ayam Bakar Kenari", text(R.id.tb_title));
+        assertEquals("Menu Ayam Bakar Kenari", text(main, R.id.tb_title));
 
         View row = menuRow("Ayam Bakar Madu");
         assertEquals("Rp 30.000", ((TextView) row.findViewById(R.id.tv_menu_price)).getText().toString());
@@ -85,26 +78,25 @@ public class RestaurantCartTest extends ShopServerTestBase {
         row.findViewById(R.id.iv_menu_plus).performClick();
         row.findViewById(R.id.iv_menu_plus).performClick();
         assertEquals("2", ((TextView) row.findViewById(R.id.tv_qty)).getText().toString());
-        assertEquals("2", text(R.id.badge));
+        assertEquals("2", text(main, R.id.badge));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_cart_message).getVisibility());
-        assertEquals("Ayam Bakar Madu 2", text(R.id.tv_menu_info));
-        assertEquals("Total 60.000", text(R.id.tv_menu_total));
+        assertEquals("Ayam Bakar Madu 2", text(main, R.id.tv_menu_info));
+        assertEquals("Total 60.000", text(main, R.id.tv_menu_total));
 
         row.findViewById(R.id.iv_menu_minus).performClick();
-        assertEquals("1", text(R.id.badge));
-        assertEquals("Total 30.000", text(R.id.tv_menu_total));
+        assertEquals("1", text(main, R.id.badge));
+        assertEquals("Total 30.000", text(main, R.id.tv_menu_total));
         row.findViewById(R.id.iv_menu_minus).performClick();
         row.findViewById(R.id.iv_menu_minus).performClick(); // ignored at zero
         assertEquals("0", ((TextView) row.findViewById(R.id.tv_qty)).getText().toString());
-        assertEquals("0", text(R.id.badge));
+        assertEquals("0", text(main, R.id.badge));
         assertEquals(View.GONE, main.findViewById(R.id.rl_cart_message).getVisibility());
     }
 
     @Test
     public void aCartOfAnotherRestaurantOrKindAsksBeforeItIsReplaced() throws Exception {
         main = launchApp();
-        openMenu("101");
-        menuRow("Ayam Bakar Madu").findViewById(R.id.iv_menu_plus).performClick();
+        orderMenu("101", "Ayam Bakar Madu");
         back();
         back();
 
@@ -116,14 +108,14 @@ public class RestaurantCartTest extends ShopServerTestBase {
         answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("0", ((TextView) row.findViewById(R.id.tv_qty)).getText().toString());
         assertEquals("101", CartMenu.getInstance(context).getRestaurantId());
-        assertEquals("1", text(R.id.badge));
+        assertEquals("1", text(main, R.id.badge));
 
         row.findViewById(R.id.iv_menu_plus).performClick();
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_qty)).getText().toString());
         assertEquals("102", CartMenu.getInstance(context).getRestaurantId());
-        assertEquals("1", text(R.id.badge));
-        assertEquals("Total 25.000", text(R.id.tv_menu_total));
+        assertEquals("1", text(main, R.id.badge));
+        assertEquals("Total 25.000", text(main, R.id.tv_menu_total));
 
         // a voucher of the same restaurant is another kind of cart: it asks too
         back();
@@ -132,7 +124,7 @@ public class RestaurantCartTest extends ShopServerTestBase {
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("voucher", CartMenu.getInstance(context).getProduct());
         assertEquals(1, CartMenu.getInstance(context).getOrders().size());
-        assertEquals("1", text(R.id.badge));
+        assertEquals("1", text(main, R.id.badge));
     }
 
     @Test
@@ -141,7 +133,7 @@ public class RestaurantCartTest extends ShopServerTestBase {
         openFromSearch("101");
         main.findViewById(R.id.layoutVoucher).performClick();
         idle();
-        assertEquals("Voucher Ayam Bakar Kenari", text(R.id.toolbarTitle));
+        assertEquals("Voucher Ayam Bakar Kenari", text(main, R.id.toolbarTitle));
         ListView vouchers = (ListView) main.findViewById(R.id.lvVoucherList);
         assertEquals(2, vouchers.getAdapter().getCount());
         View row = vouchers.getChildAt(0);
@@ -149,8 +141,8 @@ public class RestaurantCartTest extends ShopServerTestBase {
 
         row.findViewById(R.id.llVoucherWrapper).performClick();
         idle();
-        assertEquals("Voucher Voucher Makan Rp 100.000", text(R.id.toolbarTitle));
-        assertEquals("Rp 80.000", text(R.id.tvPrice));
+        assertEquals("Voucher Voucher Makan Rp 100.000", text(main, R.id.toolbarTitle));
+        assertEquals("Rp 80.000", text(main, R.id.tvPrice));
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabsVoucherDetail);
         ViewPager pages = (ViewPager) main.findViewById(R.id.viewPagerVoucherDetail);
         assertEquals("Deskripsi", tabs.getTabAt(0).getText().toString());
@@ -163,13 +155,13 @@ public class RestaurantCartTest extends ShopServerTestBase {
         main.findViewById(R.id.tvBtnPlus).performClick();
         main.findViewById(R.id.tvBtnPlus).performClick();
         main.findViewById(R.id.tvBtnMinus).performClick();
-        assertEquals("1", text(R.id.tvQty));
-        assertEquals("1", text(R.id.badge));
+        assertEquals("1", text(main, R.id.tvQty));
+        assertEquals("1", text(main, R.id.badge));
 
         showTab("CartFragment");
-        assertEquals("Cart Ayam Bakar Kenari", text(R.id.tb_title_cart));
+        assertEquals("Cart Ayam Bakar Kenari", text(main, R.id.tb_title_cart));
         assertContains(allText(main.findViewById(R.id.lvCartList)), "1x", "Voucher Voucher Makan Rp 100.000", "Rp 80.000");
-        assertEquals("Rp 80.000", text(R.id.tvTotalPayment));
+        assertEquals("Rp 80.000", text(main, R.id.tvTotalPayment));
     }
 
     @Test
@@ -178,19 +170,17 @@ public class RestaurantCartTest extends ShopServerTestBase {
         showTab("CartFragment");
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlCartNoOrder).getVisibility());
 
-        openMenu("101");
-        menuRow("Ayam Bakar Madu").findViewById(R.id.iv_menu_plus).performClick();
-        menuRow("Es Teh Manis").findViewById(R.id.iv_menu_plus).performClick();
+        orderMenu("101", "Ayam Bakar Madu", "Es Teh Manis");
 
         showTab("CartFragment");
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlCartContent).getVisibility());
-        assertEquals("Cart Ayam Bakar Kenari", text(R.id.tb_title_cart));
+        assertEquals("Cart Ayam Bakar Kenari", text(main, R.id.tb_title_cart));
         ListView rows = (ListView) main.findViewById(R.id.lvCartList);
         assertEquals(2, rows.getAdapter().getCount());
         assertContains(allText(rows), "Ayam Bakar Madu", "Rp 30.000", "Es Teh Manis", "Rp 8.000");
-        assertEquals("Min Order Rp 50.000", text(R.id.tvMinOrderLbl));
+        assertEquals("Min Order Rp 50.000", text(main, R.id.tvMinOrderLbl));
         // 38000 raised to 50000, + 10% PPN = 55000, + 5% service = 57750
-        assertEquals("Rp 57.750", text(R.id.tvTotalPayment));
+        assertEquals("Rp 57.750", text(main, R.id.tvTotalPayment));
 
         main.findViewById(R.id.btnShowDetailFee).performClick();
         Dialog fees = ShadowDialog.getLatestDialog();
@@ -211,82 +201,6 @@ public class RestaurantCartTest extends ShopServerTestBase {
 
     // ---------------------------------------------------------------- steps
 
-    private void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private void showTab(String tag) {
-        ((FragmentTabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag(tag);
-        idle();
-    }
-
-    /** Up in the toolbar, as the user goes back one screen. */
-    private void back() {
-        shadowOf(main).clickMenuItem(android.R.id.home);
-        idle();
-    }
-
-    /** Opens a restaurant from the search tab's list (Surabaya, A-Z: 101, 102, 103, 104). */
-    private void openFromSearch(String id) throws Exception {
-        showTab("SearchTabFragment");
-        waitFor(() -> main.findViewById(R.id.listSuggest) != null
-                && ((ListView) main.findViewById(R.id.listSuggest)).getAdapter().getCount() > 1);
-        ListView list = (ListView) main.findViewById(R.id.listSuggest);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Restaurant && ((Restaurant) item).getId().equals(id)) {
-                list.performItemClick(list.getChildAt(i), i, i);
-            }
-        }
-        waitForDetail();
-    }
-
-    private void waitForDetail() throws Exception {
-        waitFor(() -> main.findViewById(R.id.nestedScrollView) != null
-                && main.findViewById(R.id.nestedScrollView).getVisibility() == View.VISIBLE);
-    }
-
-    private void openMenu(String id) throws Exception {
-        openFromSearch(id);
-        main.findViewById(R.id.layoutMenu).performClick();
-        idle();
-    }
-
-    private void openVoucher(String name) {
-        main.findViewById(R.id.layoutVoucher).performClick();
-        idle();
-        ListView vouchers = (ListView) main.findViewById(R.id.lvVoucherList);
-        for (int i = 0; i < vouchers.getChildCount(); i++) {
-            if (allText(vouchers.getChildAt(i)).contains(name)) {
-                vouchers.getChildAt(i).findViewById(R.id.llVoucherWrapper).performClick();
-            }
-        }
-        idle();
-    }
-
-    /** The row of a menu item, its category tapped open and the list scrolled to it. */
-    private View menuRow(String name) {
-        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.lv_menu);
-        ExpandableListAdapter items = menu.getExpandableListAdapter();
-        for (int g = 0; g < items.getGroupCount(); g++) {
-            for (int c = 0; c < items.getChildrenCount(g); c++) {
-                if (((RestaurantMenu) items.getChild(g, c)).getName().equals(name)) {
-                    menu.expandGroup(g);
-                    menu.setSelectedChild(g, c, true);
-                    idle();
-                }
-            }
-        }
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View row = menu.getChildAt(i);
-            TextView label = (TextView) row.findViewById(R.id.tv_menu_name);
-            if (label != null && label.getText().toString().equals(name)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no menu row " + name);
-    }
-
     private void answerLatestDialog(int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -300,30 +214,9 @@ public class RestaurantCartTest extends ShopServerTestBase {
         return ((TextView) page.findViewById(R.id.tvVoucherDetail)).getText().toString();
     }
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     private static void assertContains(String all, String... parts) {
         for (String part : parts) {
             assertTrue("no \"" + part + "\" in:\n" + all, all.contains(part));
         }
-    }
-
-    private static String allText(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "\n";
-        }
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(allText(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
     }
 }

@@ -75,16 +75,8 @@ public class FilterSearch {
         this.moreItem = moreItem;
     }
 
-    public boolean isDetail() {
-        return detail;
-    }
-
     public void setDetail(boolean detail) {
         this.detail = detail;
-    }
-
-    public String getParentId() {
-        return parentId;
     }
 
     public void setParentId(String parentId) {

@@ -19,10 +19,6 @@ public class MyFragment extends Fragment {
         super();
     }
 
-    public int getIcon() {
-        return icon;
-    }
-
     public void setIcon(int icon) {
         this.icon = icon;
     }

@@ -1,26 +1,18 @@
 package seltavio.seltavio.fragments;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
-
-import seltavio.seltavio.MainActivity;
 import seltavio.seltavio.R;
-import seltavio.seltavio.ShopServerTestBase;
 import seltavio.seltavio.TopupActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -32,100 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The checks the account screens make before they send, and the server's refusals they show,
  * reached through the same views as the jobs in AccountJobsTest.
  */
-public class AccountChecksTest extends ShopServerTestBase {
-    private static final String EMAIL = "budi@example.com", PASSWORD = "rahasia123";
-    private MainActivity main;
-
-    /** The screen the Account tab shows now. */
-    private Fragment screen() {
-        return ((Fragment) main.getSupportFragmentManager().findFragmentByTag("AccountTabFragment"))
-                .getChildFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private View view(int id) {
-        return screen().getView().findViewById(id);
-    }
-
-    private void type(int id, String value) {
-        ((EditText) view(id)).setText(value);
-    }
-
-    private void waitForScreen(Class<?> kind) throws Exception {
-        waitFor(() -> kind.isInstance(screen()) && screen().getView() != null);
-    }
-
-    private String clickForToast(View button) throws Exception {
-        int toasts = ShadowToast.shownToastCount();
-        button.performClick();
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private void openAccountTab() throws Exception {
-        main = launchApp();
-        ((FragmentTabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag("AccountTabFragment");
-        waitForScreen(LoginFragment.class);
-    }
-
-    private String login(String email, String password) throws Exception {
-        type(R.id.inpEmail, email);
-        type(R.id.inpPassword, password);
-        return clickForToast(view(R.id.btnDoSignin));
-    }
-
-    private void openAsMember() throws Exception {
-        openAccountTab();
-        login(EMAIL, PASSWORD);
-        waitForScreen(MemberFragment.class);
-    }
-
-    private void open(int entry, Class<?> kind) throws Exception {
-        view(entry).performClick();
-        waitForScreen(kind);
-    }
-
-    private String submitDialog(int entry, int field, String value) throws Exception {
-        view(entry).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(field)).setText(value);
-        return clickForToast(dialog.findViewById(R.id.dialogButtonOK));
-    }
-
-    private DatePickerDialog picker() {
-        return (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
-    }
-
-    private DatePickerDialog openPicker(int button) throws Exception {
-        view(button).performClick();
-        waitFor(() -> picker() != null && picker().getDialog() != null);
-        return picker();
-    }
-
-    private void pick(DatePickerDialog picker, Calendar day) throws Exception {
-        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
-        waitFor(() -> picker() == null);
-    }
-
-    private static Calendar daysFromToday(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, days);
-        return day;
-    }
-
-    private String profile(String key) throws Exception {
-        return new JSONObject(run("getprofile").getResult()).getJSONObject("data").getString(key);
-    }
-
-    private void register(String email, String password, String confirm, String reference) {
-        String[] values = {"Sari", "Dewi", email, "81299990000", password, confirm, reference};
-        int[] ids = {R.id.edtFName, R.id.edtLName, R.id.edtEmail, R.id.edtMobile, R.id.edtPass, R.id.edtCpass,
-                R.id.edit_text_reference_code};
-        for (int i = 0; i < ids.length; i++) {
-            type(ids[i], values[i]);
-        }
-    }
-
+public class AccountChecksTest extends AccountTestBase {
     private String error(int id) {
         CharSequence error = ((TextView) view(id)).getError();
         return error == null ? null : error.toString();
@@ -161,33 +60,33 @@ public class AccountChecksTest extends ShopServerTestBase {
         assertEquals("Handphone harus di isi!", error(R.id.edtMobile));
         assertEquals("Password harus di isi!", error(R.id.edtPass));
 
-        register("sari@example.com", "sari-pass1", "sari-pass2", "");
+        register("Sari", "sari@example.com", "sari-pass1", "sari-pass2", "");
         clickRefusedLocally(view(R.id.btnDoSignup));
         assertEquals("Confirm Password tidak cocok!", error(R.id.edtCpass));
 
-        register(EMAIL, "sari-pass1", "sari-pass1", "");
+        register("Sari", EMAIL, "sari-pass1", "sari-pass1", "");
         assertEquals("The email budi@example.com is already registered", clickForToast(view(R.id.btnDoSignup)));
-        register("sari@example.com", "sari-pass1", "sari-pass1", "MB09999");
+        register("Sari", "sari@example.com", "sari-pass1", "sari-pass1", "MB09999");
         assertEquals("Unknown reference code: MB09999", clickForToast(view(R.id.btnDoSignup)));
         assertTrue(screen() instanceof RegisterFragment);
     }
 
     @Test
     public void voucherAndReferenceCodesTheServerRefusesAreShown() throws Exception {
-        openAsMember();
+        openAsMember(EMAIL, PASSWORD);
         assertEquals("Unknown voucher code: NGAWUR", submitDialog(R.id.btnVoucher, R.id.edtVoucher, "NGAWUR"));
         submitDialog(R.id.btnVoucher, R.id.edtVoucher, "SELAMATDATANG");
         waitForScreen(MemberFragment.class);
         assertEquals("Voucher code SELAMATDATANG has already been used",
                 submitDialog(R.id.btnVoucher, R.id.edtVoucher, "selamatdatang"));
         assertEquals("You cannot use your own reference code", submitDialog(R.id.btn_reference, R.id.edtReference, "MB00001"));
-        assertEquals("Saldo : Rp 275.000", ((TextView) view(R.id.member_saldo)).getText().toString());
-        assertEquals("0", profile("member_parent_id"));
+        assertEquals("Saldo : Rp 275.000", text(R.id.member_saldo));
+        assertEquals("0", profile().getString("member_parent_id"));
     }
 
     @Test
     public void changePasswordRefusesEmptyAndDifferentPasswordsAndShowsTheServersRefusal() throws Exception {
-        openAsMember();
+        openAsMember(EMAIL, PASSWORD);
         open(R.id.btnChangePassword, ChangepasswordFragment.class);
         clickRefusedLocally(view(R.id.btnDoChangepassword));
         assertEquals("Password harus di isi!", error(R.id.edtPass));
@@ -205,7 +104,7 @@ public class AccountChecksTest extends ShopServerTestBase {
 
     @Test
     public void changeProfileRefusesEmptyFieldsAndShowsTheServersRefusal() throws Exception {
-        openAsMember();
+        openAsMember(EMAIL, PASSWORD);
         open(R.id.btnChangeProfile, ChangeprofileFragment.class);
         for (int id : new int[]{R.id.edtFName, R.id.edtLName, R.id.edtEmail, R.id.edtMobile}) {
             type(id, "");
@@ -222,12 +121,12 @@ public class AccountChecksTest extends ShopServerTestBase {
         type(R.id.edtMobile, "81234567890");
         assertEquals("A valid email is required", clickForToast(view(R.id.btnDoChangeprofile)));
         assertTrue(screen() instanceof ChangeprofileFragment);
-        assertEquals(EMAIL, profile("email1"));
+        assertEquals(EMAIL, profile().getString("email1"));
     }
 
     @Test
     public void balanceHistoryNeedsBothDatesAndKeepsTheEndWithinAWeekOfTheStartAndToday() throws Exception {
-        openAsMember();
+        openAsMember(EMAIL, PASSWORD);
         open(R.id.btnMyTransaction, SaldoMutationFragment.class);
         clickRefusedLocally(view(R.id.btnSearch));
         assertEquals("Tanggal Awal harus diisi", error(R.id.date_start_txt));
@@ -245,7 +144,7 @@ public class AccountChecksTest extends ShopServerTestBase {
 
         // A start three days back: the end may reach today but not tomorrow.
         pick(openPicker(R.id.date_start_btn), daysFromToday(-3));
-        assertEquals("", ((TextView) view(R.id.date_end_txt)).getText().toString());
+        assertEquals("", text(R.id.date_end_txt));
         end = openPicker(R.id.date_end_btn);
         assertFalse(end.isOutOfRange(daysFromToday(0)));
         assertTrue(end.isOutOfRange(daysFromToday(1)));
@@ -253,7 +152,7 @@ public class AccountChecksTest extends ShopServerTestBase {
 
     @Test
     public void topUpRefusesEmptyFieldsAndShowsTheServersRefusal() throws Exception {
-        openAsMember();
+        openAsMember(EMAIL, PASSWORD);
         view(R.id.btnAddSaldo).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();

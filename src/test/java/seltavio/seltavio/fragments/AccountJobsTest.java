@@ -1,31 +1,22 @@
 package seltavio.seltavio.fragments;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import seltavio.seltavio.MainActivity;
 import seltavio.seltavio.R;
-import seltavio.seltavio.ShopServerTestBase;
 import seltavio.seltavio.TopupActivity;
 import seltavio.seltavio.data.AppData;
 import seltavio.seltavio.data.CartMenu;
@@ -41,114 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The member account jobs, each run from the launcher through the Account tab's own views
  * against the replacement shop server.
  */
-public class AccountJobsTest extends ShopServerTestBase {
-    private static final String EMAIL = "budi@example.com", PASSWORD = "rahasia123";
-    private MainActivity main;
-
-    private MyFragment accountTab() {
-        return (MyFragment) main.getSupportFragmentManager().findFragmentByTag("AccountTabFragment");
-    }
-
-    /** The screen the Account tab shows now. */
-    private Fragment screen() {
-        return accountTab().getChildFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private View view(int id) {
-        return screen().getView().findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void type(int id, String value) {
-        ((EditText) view(id)).setText(value);
-    }
-
-    private void waitForScreen(Class<?> kind) throws Exception {
-        waitFor(() -> kind.isInstance(screen()) && screen().getView() != null);
-    }
-
-    /** Clicks a button and waits for the toast with which the screen reports the answer. */
-    private String clickForToast(View button) throws Exception {
-        int toasts = ShadowToast.shownToastCount();
-        button.performClick();
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private void openAccountTab() throws Exception {
-        main = launchApp();
-        ((FragmentTabHost) main.findViewById(R.id.tabHost)).setCurrentTabByTag("AccountTabFragment");
-        waitForScreen(LoginFragment.class);
-    }
-
-    private String login(String email, String password) throws Exception {
-        type(R.id.inpEmail, email);
-        type(R.id.inpPassword, password);
-        return clickForToast(view(R.id.btnDoSignin));
-    }
-
-    private void openAsMember(String email, String password) throws Exception {
-        openAccountTab();
-        login(email, password);
-        waitForScreen(MemberFragment.class);
-    }
-
-    /** Opens a member screen from its entry on the member page. */
-    private void open(int entry, Class<?> kind) throws Exception {
-        view(entry).performClick();
-        waitForScreen(kind);
-    }
-
-    /** Types into the dialog a member page entry opens, submits it, returns the toast. */
-    private String submitDialog(int entry, int field, String value) throws Exception {
-        view(entry).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(field)).setText(value);
-        String toast = clickForToast(dialog.findViewById(R.id.dialogButtonOK));
-        assertFalse(dialog.isShowing());
-        return toast;
-    }
-
-    private DatePickerDialog picker() {
-        return (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
-    }
-
-    private DatePickerDialog openPicker(int button) throws Exception {
-        view(button).performClick();
-        waitFor(() -> picker() != null && picker().getDialog() != null);
-        return picker();
-    }
-
-    /** Chooses a day in the open picker and presses its OK button. */
-    private void pick(DatePickerDialog picker, Calendar day) throws Exception {
-        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
-        waitFor(() -> picker() == null);
-    }
-
-    private static Calendar daysFromToday(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, days);
-        return day;
-    }
-
-    private JSONObject profile() throws Exception {
-        return new JSONObject(run("getprofile").getResult()).getJSONObject("data");
-    }
-
-    private void register(String first, String email, String password, String confirm, String reference) {
-        type(R.id.edtFName, first);
-        type(R.id.edtLName, "Dewi");
-        type(R.id.edtEmail, email);
-        type(R.id.edtMobile, "81299990000");
-        type(R.id.edtPass, password);
-        type(R.id.edtCpass, confirm);
-        type(R.id.edit_text_reference_code, reference);
-    }
-
+public class AccountJobsTest extends AccountTestBase {
     @Test
     public void loggingInShowsTheMemberPage() throws Exception {
         openAccountTab();
