@@ -669,6 +669,12 @@ public final class ShopServer {
             } else {
                 o.pickUpTime = when(opt(f, "pick_up_datetime"), "pick-up");
             }
+            // The times the eat method does not use are answered in the same form: what the app
+            // sent for them, or else the order's own time.
+            String time = o.deliveryTime + o.dineInTime + o.pickUpTime;
+            if (o.deliveryTime.isEmpty()) o.deliveryTime = sentOr(opt(f, "delivery_datetime"), time);
+            if (o.dineInTime.isEmpty()) o.dineInTime = sentOr(opt(f, "dine_in_datetime"), time);
+            if (o.pickUpTime.isEmpty()) o.pickUpTime = sentOr(opt(f, "pick_up_datetime"), time);
             price(o);
         }
         s.pending = o;
@@ -822,6 +828,10 @@ public final class ShopServer {
             if (d != null) return format(d);
         }
         throw fail("Invalid " + what + " date and time: " + v);
+    }
+
+    private String sentOr(String v, String time) {
+        try { return when(v, ""); } catch (Fail e) { return time; }
     }
 
     // ---------------------------------------------------------------- helpers

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -255,6 +256,38 @@ public class CheckoutPaymentTest extends OrderTestBase {
         assertEquals("250000", new JSONObject(run("getprofile").getResult()).getJSONObject("data").getString("balance_idr"));
     }
 
+    @Test
+    public void afterPayingTheReopenedAppOpensRestaurantsFromHomeAndSearchAndTakesASecondOrder() throws Exception {
+        main = launchApp();
+        openFromSearch("101");
+        openVoucher("Voucher Makan Rp 100.000");
+        main.findViewById(R.id.tvBtnPlus).performClick();
+        CartFormActivity form = checkout();
+        fillContact(form, "Sari", "Wulandari", "81299990000", "sari@example.com");
+        String first = payAndReopen(send(form, PaymentActivity.class));
+
+        openFromSearch("101"); // opened before paying
+        openVoucher("Voucher Makan Rp 100.000");
+        assertEquals("Voucher Makan Rp 100.000", text(main, R.id.tvVoucherName));
+
+        showTab("HomeTabFragment");
+        RecyclerView restaurants = (RecyclerView) main.findViewById(R.id.newrestaurantRV);
+        restaurants.getChildAt(0).findViewById(R.id.newfood_card_view).performClick();
+        waitForDetail();
+        assertEquals("Depot Rawon Kalimas", text(main, R.id.tv_restaurant_name));
+        main.findViewById(R.id.layoutMenu).performClick();
+        idle();
+        menuRow("Rawon Daging").findViewById(R.id.iv_menu_plus).performClick();
+        form = checkout();
+        fillContact(form, "Sari", "Wulandari", "81299990000", "sari@example.com");
+        form.findViewById(R.id.radioPickUp).performClick();
+        String second = payAndReopen(send(form, PaymentActivity.class));
+
+        assertEquals("Voucher Makan Rp 100.000", order("sari@example.com", first).getJSONArray("products").getJSONObject(0).getString("restaurant_product_name"));
+        assertEquals("Rawon Daging", order("sari@example.com", second).getJSONArray("products").getJSONObject(0).getString("restaurant_product_name"));
+        assertTrue(allText(main.findViewById(R.id.llGeneral)).contains(second));
+    }
+
     // ---------------------------------------------------------------- steps
 
     /** Logs the seeded member in on the account tab. */
@@ -297,6 +330,17 @@ public class CheckoutPaymentTest extends OrderTestBase {
         Intent next = waitForStart(payment);
         assertEquals("1", next.getStringExtra("checkOrder"));
         return order(next.getStringExtra("email"), next.getStringExtra("reservationCode"));
+    }
+
+    /** Pays, and the app opens again as the payment starts it: a new MainActivity in a cleared task. */
+    private String payAndReopen(PaymentActivity payment) throws Exception {
+        payment.findViewById(R.id.btnPayment).performClick();
+        Intent next = waitForStart(payment);
+        app.pause().stop().destroy();
+        app = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = app.get();
+        idle();
+        return next.getStringExtra("reservationCode");
     }
 
     private JSONObject order(String email, String code) throws Exception {

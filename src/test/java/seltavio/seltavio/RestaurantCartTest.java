@@ -165,6 +165,24 @@ public class RestaurantCartTest extends OrderTestBase {
     }
 
     @Test
+    public void aVoucherTappedInTheHomeTabWaitsInTheSearchTab() throws Exception {
+        main = launchApp();
+        showTab("SearchTabFragment");
+        showTab("HomeTabFragment");
+        RecyclerView newRestaurants = (RecyclerView) main.findViewById(R.id.newrestaurantRV);
+        newRestaurants.scrollToPosition(2);
+        idle();
+        newRestaurants.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.newfood_card_view).performClick();
+        waitForDetail();
+        openVoucher("Voucher Makan Rp 100.000");
+
+        showTab("SearchTabFragment");
+        assertEquals("Voucher Voucher Makan Rp 100.000", text(main, R.id.toolbarTitle));
+        main.findViewById(R.id.tvBtnPlus).performClick();
+        assertEquals("1", text(main, R.id.badge));
+    }
+
+    @Test
     public void cartTabShowsRowsMinimumOrderTotalFeeBreakdownAndChecksOut() throws Exception {
         main = launchApp();
         showTab("CartFragment");

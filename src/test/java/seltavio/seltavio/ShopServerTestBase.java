@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -25,10 +26,8 @@ import seltavio.seltavio.data.PaymentData;
 import seltavio.seltavio.data.Restaurant;
 import seltavio.seltavio.data.RestaurantSearch;
 import seltavio.seltavio.data.Transaction;
-import seltavio.seltavio.fragments.HomeFragment;
 import seltavio.seltavio.fragments.RestaurantDetailFragment;
 import seltavio.seltavio.fragments.SearchFragment;
-import seltavio.seltavio.fragments.SearchViewFragment;
 import seltavio.seltavio.fragments.VoucherDetailFragment;
 import shop.ShopServer;
 
@@ -44,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ShopServerTestBase {
     protected ShopServer server;
     protected Context context;
+    /** The MainActivity that launchApp opened. */
+    protected ActivityController<MainActivity> app;
 
     @Before
     public void startServer() throws Exception {
@@ -60,9 +61,7 @@ public abstract class ShopServerTestBase {
         PaymentData.instance = null;
         FilterSearchList.instance = null;
         FilterSearchListTemp.instance = null;
-        HomeFragment.instance = null;
         SearchFragment.instance = null;
-        SearchViewFragment.instance = null;
         RestaurantDetailFragment.restaurantDetailFragmentHashMap = null;
         VoucherDetailFragment.voucherDetailFragmentHashMap = null;
         Field appData = AppData.class.getDeclaredField("instance");
@@ -99,9 +98,9 @@ public abstract class ShopServerTestBase {
         waitFor(() -> splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("the launcher started nothing", next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return app.get();
     }
 
     /** Runs one service of the app's Api with the given data, as its screens do. */

@@ -9,7 +9,8 @@ import seltavio.seltavio.R;
 
 /**
  * Root of the home tab: its screens live in home_fragment_container, starting with HomeFragment,
- * which gets this fragment's arguments ("home_data").
+ * which gets this fragment's arguments ("home_data"). Each new tab root (a new MainActivity) drops
+ * the shared HomeFragment, whose views and adapters belong to the activity that built them.
  */
 public class HomeTabFragment extends MyFragment {
 
@@ -17,6 +18,7 @@ public class HomeTabFragment extends MyFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
+            HomeFragment.instance = null;
             HomeFragment homeFragment = HomeFragment.getInstance();
             homeFragment.setArguments(getArguments());
             replaceFragment(R.id.home_fragment_container, homeFragment, HomeFragment.fragmentName, false);

@@ -7,7 +7,8 @@ import android.view.View;
 /**
  * Base of the app's fragments. A tab root (the fragment the tab host adds under its tag name)
  * holds its screens in a container of its own layout, through its child fragment manager:
- * replaceFragment adds to that back stack and popFragment goes back in it.
+ * replaceFragment adds to that back stack and popFragment goes back in it. A screen put into a tab
+ * that is not shown (its root detached and stopped) is added when that tab is shown again.
  */
 public class MyFragment extends Fragment {
     protected int icon;
@@ -61,7 +62,7 @@ public class MyFragment extends Fragment {
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -12,7 +12,8 @@ import seltavio.seltavio.R;
 
 /**
  * Root of the search tab: its screens live in search_fragment_container, starting with
- * SearchViewFragment.
+ * SearchViewFragment. Each new tab root (a new MainActivity) drops the shared SearchViewFragment,
+ * whose views and adapters belong to the activity that built them.
  */
 public class SearchTabFragment extends MyFragment {
     /**
@@ -44,6 +45,7 @@ public class SearchTabFragment extends MyFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
+            SearchViewFragment.resetInstance();
             replaceFragment(R.id.search_fragment_container, SearchViewFragment.getInstance(), SearchViewFragment.fragmentName, false);
         }
     }

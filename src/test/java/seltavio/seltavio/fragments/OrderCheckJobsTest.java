@@ -188,6 +188,7 @@ public class OrderCheckJobsTest extends ShopServerTestBase {
         assertEquals("Virtual Account BCA", rows.get("Metode Pembayaran"));
         assertEquals("Menunggu Pembayaran", rows.get("Status"));
         assertEquals("Pesan Antar", rows.get("Metode Makan"));
+        assertTrue(rows.get("Waktu Pengiriman").matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d"));
         String products = text(main, R.id.llProducts);
         assertTrue(products, products.contains("Ayam Bakar Madu (x1) | Rp 30.000") && products.contains("Es Teh Manis (x1) | Rp 8.000"));
         assertEquals("(+) Rp 12.000", text(main, R.id.tvMinOrder));
