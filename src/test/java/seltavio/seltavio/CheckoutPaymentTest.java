@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -270,10 +269,7 @@ public class CheckoutPaymentTest extends OrderTestBase {
         openVoucher("Voucher Makan Rp 100.000");
         assertEquals("Voucher Makan Rp 100.000", text(main, R.id.tvVoucherName));
 
-        showTab("HomeTabFragment");
-        RecyclerView restaurants = (RecyclerView) main.findViewById(R.id.newrestaurantRV);
-        restaurants.getChildAt(0).findViewById(R.id.newfood_card_view).performClick();
-        waitForDetail();
+        openFromHome(0);
         assertEquals("Depot Rawon Kalimas", text(main, R.id.tv_restaurant_name));
         main.findViewById(R.id.layoutMenu).performClick();
         idle();

@@ -3,6 +3,7 @@ package seltavio.seltavio;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -49,6 +50,16 @@ public abstract class OrderTestBase extends ShopServerTestBase {
                 list.performItemClick(list.getChildAt(i), i, i);
             }
         }
+        waitForDetail();
+    }
+
+    /** Opens a restaurant from the home tab's new restaurants (103, 106, 101). */
+    protected void openFromHome(int position) throws Exception {
+        showTab("HomeTabFragment");
+        RecyclerView restaurants = (RecyclerView) main.findViewById(R.id.newrestaurantRV);
+        restaurants.scrollToPosition(position);
+        idle();
+        restaurants.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.newfood_card_view).performClick();
         waitForDetail();
     }
 

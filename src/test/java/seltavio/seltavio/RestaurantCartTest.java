@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -31,11 +30,7 @@ public class RestaurantCartTest extends OrderTestBase {
     @Test
     public void restaurantDetailShowsImagesOpeningDeliveryAndInfoSections() throws Exception {
         main = launchApp();
-        RecyclerView newRestaurants = (RecyclerView) main.findViewById(R.id.newrestaurantRV);
-        newRestaurants.scrollToPosition(2); // the home's new restaurants are 103, 106, 101
-        idle();
-        newRestaurants.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.newfood_card_view).performClick();
-        waitForDetail();
+        openFromHome(2);
 
         assertEquals("Ayam Bakar Kenari", text(main, R.id.tv_restaurant_name));
         assertEquals(3, ((ViewPager) main.findViewById(R.id.vp_image_slide)).getAdapter().getCount());
@@ -168,12 +163,7 @@ public class RestaurantCartTest extends OrderTestBase {
     public void aVoucherTappedInTheHomeTabWaitsInTheSearchTab() throws Exception {
         main = launchApp();
         showTab("SearchTabFragment");
-        showTab("HomeTabFragment");
-        RecyclerView newRestaurants = (RecyclerView) main.findViewById(R.id.newrestaurantRV);
-        newRestaurants.scrollToPosition(2);
-        idle();
-        newRestaurants.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.newfood_card_view).performClick();
-        waitForDetail();
+        openFromHome(2);
         openVoucher("Voucher Makan Rp 100.000");
 
         showTab("SearchTabFragment");
