@@ -617,7 +617,7 @@ public final class ShopServer {
         o.first = opt(f, "first_name");
         o.last = opt(f, "last_name");
         o.email = opt(f, "email");
-        o.mobileArea = opt(f, "mobile_area_code").isEmpty() ? "+62" : "+" + opt(f, "mobile_area_code").replace("+", "");
+        o.mobileArea = opt(f, "mobile_area_code").isEmpty() ? "+62" : opt(f, "mobile_area_code");
         o.mobile = opt(f, "mobile_number");
         if (o.first.isEmpty() || o.mobile.isEmpty()) throw fail("Name and mobile number are required");
         if (!o.email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw fail("A valid email is required");
@@ -773,11 +773,11 @@ public final class ShopServer {
         return ok("data", record(o));
     }
 
-    /** The stored order named by email and reservation_code (both may arrive unencoded). */
+    /** The stored order named by email and reservation_code. */
     private Order order(Map<String, String> f) {
         Order o = orders.get(opt(f, "reservation_code").toUpperCase());
         String email = opt(f, "email");
-        if (o == null || !(o.email.equalsIgnoreCase(email) || o.email.equalsIgnoreCase(email.replace(' ', '+'))))
+        if (o == null || !o.email.equalsIgnoreCase(email))
             throw fail("No order with that email and reservation code");
         return o;
     }

@@ -149,10 +149,13 @@ public class Api {
             if (sessionId == null) {
                 this.apiService = new ApiLogin(this);
                 try {
-                    result = this.apiService.execute();
+                    this.apiService.execute();
                 } catch (ApiException e) {
                     throw (e);
                 }
+                // The login ran once; an unknown service must neither run it again below nor
+                // hand back its response.
+                this.apiService = null;
             }
 
 
@@ -191,7 +194,7 @@ public class Api {
         // sees only the last one.
         if (this.apiService != null)
             result = this.apiService.execute();
-        // Stays null when no service matched and no login was needed.
+        // Stays null when no service matched.
         this.result = result;
     }
 }

@@ -3,6 +3,7 @@ package seltavio.seltavio.api;
 import com.android.volley.VolleyError;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -102,6 +103,10 @@ public class ApiService {
             } else {
                 in = this.conn.getErrorStream();
             }
+            // A status with no body gives no error stream; it is read as an empty body.
+            if (in == null) {
+                in = new ByteArrayInputStream(new byte[0]);
+            }
             BufferedReader rd = new BufferedReader(new InputStreamReader(in));
             StringBuffer respBuffer = new StringBuffer();
             String inputLine;
@@ -123,8 +128,11 @@ public class ApiService {
         } catch (IOException e) {
             throw new ApiException(e);
         } finally {
-            // out is closed on every path. A failure while closing is thrown and replaces any
-            // exception from the try block.
+            // The connection is released and out is closed on every path. A failure while closing
+            // is thrown and replaces any exception from the try block.
+            if (this.conn != null) {
+                this.conn.disconnect();
+            }
             if (this.out != null) {
                 try {
                     out.close();
@@ -137,10 +145,9 @@ public class ApiService {
 
     /**
      * Copies a member record into AppData and marks the member as logged in. Every key is read
-     * before anything is written. A missing key therefore stores nothing, and the error is only
-     * printed.
+     * before anything is written. A missing key therefore stores nothing and fails the call.
      */
-    public void memberDataWriter(JSONObject data){
+    public void memberDataWriter(JSONObject data) throws ApiException {
         try {
             String member_category_code = data.getString("member_category_code");
             String member_category_name = data.getString("member_category_name");
@@ -201,7 +208,7 @@ public class ApiService {
             }
 
         }catch(JSONException e){
-            e.printStackTrace();
+            throw new ApiException(e);
         }
 
     }

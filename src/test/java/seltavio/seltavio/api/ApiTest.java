@@ -2,6 +2,11 @@ package seltavio.seltavio.api;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import seltavio.seltavio.ShopServerTestBase;
 import seltavio.seltavio.data.AppData;
@@ -26,6 +31,7 @@ public class ApiTest extends ShopServerTestBase {
 
         run("location", "page", "1");
         assertEquals(session, Api.sessionId);
+        assertEquals(2, new JSONObject(run("location", "page", "2").getResult()).getJSONObject("data").getInt("page"));
         assertNull(Api.sessionIdTransaction);
 
         try {
@@ -57,6 +63,16 @@ public class ApiTest extends ShopServerTestBase {
     }
 
     @Test
+    public void aProfileChangeKeepsTheSessionAndProfileOutOfTheLog() throws Exception {
+        run("memberlogin", "email", "budi@example.com", "password", "rahasia123");
+        run("changeprofile", "first_name", "Budi", "last_name", "Santoso", "email", "budi@example.com",
+                "gender", "man", "birthdate", "1990-05-17", "mobile_number", "81234567890");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(Api.sessionId) || item.msg.contains("81234567890"));
+        }
+    }
+
+    @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
         try {
             run("memberlogin", "email", "budi@example.com", "password", "wrong-one");
@@ -78,5 +94,21 @@ public class ApiTest extends ShopServerTestBase {
             assertTrue(e.getMessage().contains("HTTP Code: 404"));
         }
         assertNull(Api.sessionId);
+
+        HttpServer bodiless = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bodiless.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        bodiless.start();
+        api.urlServer = "http://127.0.0.1:" + bodiless.getAddress().getPort() + "/";
+        try {
+            api.execute();
+            fail("a status other than 200 must fail");
+        } catch (ApiException e) {
+            assertTrue(e.getMessage().contains("HTTP Code: 204"));
+        } finally {
+            bodiless.stop(0);
+        }
     }
 }

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class OrderCheckJobsTest extends ShopServerTestBase {
 
-    private static final String EMAIL = "sari@example.com";
+    private static final String EMAIL = "sari+dewi@example.com";
 
     /**
      * Places an order at restaurant 101 through the app's Api as the cart and payment screens do,
@@ -198,6 +198,7 @@ public class OrderCheckJobsTest extends ShopServerTestBase {
         assertEquals("Rp 5.000", text(main, R.id.tvPaymentCharge));
         assertEquals("Rp 72.750", text(main, R.id.tvGrandTotal));
         assertEquals("Kode Pembayaran Anda " + paymentCode, text(main, R.id.tvOrderMessage));
+        assertEquals("+62", serverOrder(code).getString("mobile_area_code1"));
         assertEquals("Lakukan pembayaran sebelum " + deadline, text(main, R.id.tvOrderLimit));
         assertEquals(View.VISIBLE, main.findViewById(R.id.llOrderMessage).getVisibility());
 

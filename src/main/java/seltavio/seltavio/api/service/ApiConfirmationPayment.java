@@ -33,17 +33,17 @@ public class ApiConfirmationPayment extends ApiService {
         String reservationCode = data.get("reservationCode");
 
         try {
-            this.postData = this.postData + "&email=" + data.get("email");
-            this.postData = this.postData + "&reservation_code=" + data.get("reservationCode");
-            // bankId, bankName, accountName and totalTransfer must be present, because encoding a
-            // null value fails.
+            this.postData = this.postData + "&email=" + this.encode(data.get("email"));
+            this.postData = this.postData + "&reservation_code=" + this.encode(data.get("reservationCode"));
+            // email, reservationCode, bankId, bankName, accountName and totalTransfer must be
+            // present, because encoding a null value fails.
             this.postData = this.postData + "&bank_id=" + this.encode(data.get("bankId"));
             this.postData = this.postData + "&bank_name=" + this.encode(data.get("bankName"));
             // bank_account is always sent with an empty value.
             this.postData = this.postData + "&bank_account=";
             this.postData = this.postData + "&bank_account_name=" + this.encode(data.get("accountName"));
             this.postData = this.postData + "&total_transfer=" + this.encode(data.get("totalTransfer"));
-            Log.d(TAG, this.postData);
+            Log.d(TAG, urlString);
         } catch (UnsupportedEncodingException e) {
             throw (new ApiException(e));
         }

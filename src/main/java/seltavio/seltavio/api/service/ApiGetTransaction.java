@@ -1,5 +1,6 @@
 package seltavio.seltavio.api.service;
 
+import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -29,10 +30,13 @@ public class ApiGetTransaction extends ApiService {
         String email = data.get("email");
         String reservationCode = data.get("reservationCode");
 
-        // These values are appended as given. A missing key puts the literal text "null" into the
-        // body.
-        this.postData = this.postData + "&email=" + email;
-        this.postData = this.postData + "&reservation_code=" + reservationCode;
+        // These values are form-encoded, so a missing key fails.
+        try {
+            this.postData = this.postData + "&email=" + this.encode(email);
+            this.postData = this.postData + "&reservation_code=" + this.encode(reservationCode);
+        } catch (UnsupportedEncodingException e) {
+            throw (new ApiException(e));
+        }
 
         try {
             this.request(urlString);

@@ -20,9 +20,9 @@ public class ApiLocation extends ApiService {
 
         String urlString = urlServer+"data/location";
 
-        this.postData = "session_id=" + Api.sessionId;
+        this.postData = "session_id=" + Api.sessionId + "&page=" + page;
 
-        System.out.print(this.postData);
+        System.out.print(urlString);
 
         try {
             this.request(urlString);

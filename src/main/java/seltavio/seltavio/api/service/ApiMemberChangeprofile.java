@@ -68,8 +68,8 @@ public class ApiMemberChangeprofile extends ApiService {
             throw(new ApiException(e));
         }
 
-        // Logs the full encoded body, including every profile field.
-        Log.d("TAGGG", postData);
+        // Logs only the target URL; the body holds the session id and every profile field.
+        Log.d("TAGGG", urlString);
 
 
         try{

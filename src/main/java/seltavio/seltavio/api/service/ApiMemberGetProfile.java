@@ -30,7 +30,7 @@ public class ApiMemberGetProfile extends ApiService {
 
         // parameters
         postData = "session_id=" + Api.sessionId;
-        Log.d("TAG===>",postData);
+        Log.d("TAG===>",urlString);
         JSONObject data_response;
 
 

@@ -60,7 +60,7 @@ public class ApiMemberTopup extends ApiService {
         catch (UnsupportedEncodingException e) {
             throw new ApiException(e);
         }
-        Log.d("TAG", postData);
+        Log.d("TAG", urlString);
 
         try {
             request(urlString);

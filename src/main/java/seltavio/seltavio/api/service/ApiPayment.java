@@ -34,7 +34,7 @@ public class ApiPayment extends ApiService {
         postData += "&payment_method=" + cartMenu.getPaymentMethod();
         postData += "&bank=" + cartMenu.getBank();
 
-        Log.d(TAG, postData);
+        Log.d(TAG, urlString);
 
         try {
             request(urlString);

@@ -58,7 +58,7 @@ public class ApiSell extends ApiService {
             postData += "&email=" + encode(cartMenuForm.getEmail());
             // The area code is fixed to +62 and sent in a field of its own, apart from
             // mobile_number.
-            postData += "&mobile_area_code=+62";
+            postData += "&mobile_area_code=" + encode("+62");
             postData += "&mobile_number=" + encode(cartMenuForm.getMobileNumber());
 
             // Address, eat method and datetime fields apply only to "menu" orders; vouchers skip
