@@ -133,6 +133,8 @@ public class ChangepasswordFragment extends AccountFragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // The screen was left (e.g. the device rotated) while the request ran: nothing to show.
+            if(getActivity() == null) return;
             if(this.progress.isShowing()){
                 this.progress.dismiss();
             }

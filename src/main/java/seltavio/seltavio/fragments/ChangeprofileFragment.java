@@ -262,6 +262,8 @@ public class ChangeprofileFragment extends AccountFragment implements DatePicker
 
         @Override
         protected void onPostExecute(String result) {
+            // The screen was left (e.g. the device rotated) while the request ran: nothing to show.
+            if(getView() == null) return;
             if(this.progress.isShowing()){
                 this.progress.dismiss();
             }

@@ -87,6 +87,8 @@ public class LoginFragment extends AccountFragment implements View.OnClickListen
 
         @Override
         protected void onPostExecute(String hasil){
+            // The screen was left (e.g. the device rotated) while the request ran: nothing to show.
+            if (getView() == null) return;
             // dismiss is called only when the dialog is showing.
             if (progress.isShowing()){
                 progress.dismiss();

@@ -272,6 +272,8 @@ public class MemberFragment extends MyFragment {
 
         @Override
         protected void onPostExecute(String result){
+            // The screen was left (e.g. the device rotated) while the request ran: nothing to show.
+            if (getActivity() == null) return;
 
             // The dialog may already be closed, so it is dismissed only while still showing.
             if (progress.isShowing()){
@@ -372,6 +374,8 @@ public class MemberFragment extends MyFragment {
 
         @Override
         protected void onPostExecute(String result){
+            // The screen was left (e.g. the device rotated) while the request ran: nothing to show.
+            if (getActivity() == null) return;
 
             if (progress.isShowing()){
                 progress.dismiss();
@@ -464,6 +468,8 @@ public class MemberFragment extends MyFragment {
 
         @Override
         protected void onPostExecute(String result){
+            // The screen was left (e.g. the device rotated) while the request ran: nothing to show.
+            if (getActivity() == null) return;
 
             if (progress.isShowing()){
                 progress.dismiss();
@@ -544,6 +550,8 @@ public class MemberFragment extends MyFragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // The screen was left (e.g. the device rotated) while the request ran: nothing to show.
+            if (getActivity() == null) return;
             progress.dismiss();
 
             if (error) {

@@ -183,6 +183,8 @@ public class RegisterFragment extends AccountFragment implements View.OnClickLis
 
         @Override
         protected void onPostExecute(String result){
+            // The screen was left (e.g. the device rotated) while the request ran: nothing to show.
+            if (getActivity() == null) return;
 
             if (progress.isShowing()){progress.dismiss();}
 

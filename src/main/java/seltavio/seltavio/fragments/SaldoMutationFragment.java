@@ -223,10 +223,8 @@ public class SaldoMutationFragment extends AccountFragment implements DatePicker
             }
         } else if(ActiveDialog.equalsIgnoreCase(DATE_START)){
             Calendar calendar = Calendar.getInstance();
-            // The start date cannot be later than today. Picking a start clears the end date, so
-            // the end must be chosen again inside the new window.
+            // The start date cannot be later than today.
             dpd.setMaxDate(calendar);
-            date_end_txt.setText("");
         }
 
         dpd.show(activity.getFragmentManager(), "Datepickerdialog");
@@ -252,6 +250,9 @@ public class SaldoMutationFragment extends AccountFragment implements DatePicker
 
         if (ActiveDialog.equalsIgnoreCase(DATE_START)) {
             date_start_txt.setText(strDate+"-"+strMonth+"-"+strYear);
+            // Picking a start clears the end date, so the end must be chosen again inside the new
+            // window. Cancelling the picker keeps it.
+            date_end_txt.setText("");
         } else {
             date_end_txt.setText(strDate+"-"+strMonth+"-"+strYear);
         }
@@ -363,6 +364,7 @@ public class SaldoMutationFragment extends AccountFragment implements DatePicker
 
                             saldoMutationArrayList.add(saldoMutation);
                         }
+                        adapterSaldoMutation.notifyDataSetChanged();
 
                         Log.d("AccountFragment", saldoMutationArrayList.toString());
                     } else {

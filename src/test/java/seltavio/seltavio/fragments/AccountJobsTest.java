@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -199,6 +200,61 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals("Logout Success", clickForToast(view(R.id.btnLogout)));
         waitForScreen(LoginFragment.class);
         assertNotNull(view(R.id.btnDoSignin));
+        assertFalse(AppData.getInstance(null).getBoolean("member_login"));
+    }
+
+    /** Clicks the button, closes the app while its request runs, then lets the answer arrive. */
+    private void closeTheAppBeforeTheAnswer(View button) throws Exception {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        try {
+            button.performClick();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        app.pause().stop().destroy();
+        Thread request = new Thread(requests.get(0));
+        request.start();
+        request.join();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void closingTheAppWhileLoggingInOrRegistering() throws Exception {
+        openAccountTab();
+        open(R.id.btnMoveSignup, RegisterFragment.class);
+        register("Sari", "sari@example.com", "sari-pass1", "sari-pass1", "");
+        closeTheAppBeforeTheAnswer(view(R.id.btnDoSignup));
+
+        openAccountTab();
+        type(R.id.inpEmail, "sari@example.com");
+        type(R.id.inpPassword, "sari-pass1");
+        closeTheAppBeforeTheAnswer(view(R.id.btnDoSignin));
+        assertTrue(AppData.getInstance(null).getBoolean("member_login"));
+    }
+
+    @Test
+    public void closingTheAppWhileChangingThePassword() throws Exception {
+        openAsMember(EMAIL, PASSWORD);
+        open(R.id.btnChangePassword, ChangepasswordFragment.class);
+        type(R.id.edtPass, "baru-pass2");
+        type(R.id.edtCpass, "baru-pass2");
+        closeTheAppBeforeTheAnswer(view(R.id.btnDoChangepassword));
+    }
+
+    @Test
+    public void closingTheAppWhileChangingTheProfile() throws Exception {
+        openAsMember(EMAIL, PASSWORD);
+        open(R.id.btnChangeProfile, ChangeprofileFragment.class);
+        type(R.id.edtFName, "Bambang");
+        closeTheAppBeforeTheAnswer(view(R.id.btnDoChangeprofile));
+        assertEquals("Bambang", profile().getString("first_name"));
+    }
+
+    @Test
+    public void closingTheAppWhileLoggingOut() throws Exception {
+        openAsMember(EMAIL, PASSWORD);
+        closeTheAppBeforeTheAnswer(view(R.id.btnLogout));
         assertFalse(AppData.getInstance(null).getBoolean("member_login"));
     }
 }
