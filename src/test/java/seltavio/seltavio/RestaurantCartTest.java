@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import seltavio.seltavio.data.CartMenu;
+import seltavio.seltavio.data.RestaurantMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -86,6 +87,26 @@ public class RestaurantCartTest extends OrderTestBase {
         assertEquals("0", ((TextView) row.findViewById(R.id.tv_qty)).getText().toString());
         assertEquals("0", text(main, R.id.badge));
         assertEquals(View.GONE, main.findViewById(R.id.rl_cart_message).getVisibility());
+    }
+
+    @Test
+    public void aRecycledMenuOrVoucherRowShowsNoOtherItemsOriginalPrice() throws Exception {
+        main = launchApp();
+        openMenu("101");
+        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.lv_menu);
+        // the list hands Ayam Bakar Madu's row (Rp 35.000 crossed out) back for Ayam Goreng Kremes
+        View row = menu.getExpandableListAdapter().getChildView(0, 1, false, menuRow("Ayam Bakar Madu"), menu);
+        assertEquals("Ayam Goreng Kremes", ((TextView) row.findViewById(R.id.tv_menu_name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_menu_disc)).getText().toString());
+
+        back();
+        main.findViewById(R.id.layoutVoucher).performClick();
+        idle();
+        ListView vouchers = (ListView) main.findViewById(R.id.lvVoucherList);
+        ((RestaurantMenu) vouchers.getAdapter().getItem(1)).setDisc("0");
+        View card = vouchers.getAdapter().getView(1, vouchers.getChildAt(0), vouchers);
+        assertEquals("Paket Keluarga 4 Orang", ((TextView) card.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("", ((TextView) card.findViewById(R.id.tvPriceBefore)).getText().toString());
     }
 
     @Test

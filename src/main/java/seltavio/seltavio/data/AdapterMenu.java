@@ -95,6 +95,8 @@ public class AdapterMenu extends BaseExpandableListAdapter {
         // already shown above.
         if (disc > 0) {
             tvMenuDisc.setText("Rp " + MNumber.thousandSeparator(restaurantMenu.getPrice()));
+        } else {
+            tvMenuDisc.setText("");
         }
 
         Restaurant restaurant = Restaurant.getInstance(_context, restaurantMenu.getRestaurantId());
@@ -179,7 +181,7 @@ public class AdapterMenu extends BaseExpandableListAdapter {
 
         }
 
-        MTextView tvMenuInfo = (MTextView) ((MainActivity)_context).findViewById(R.id.tv_menu_info);
+        final MTextView tvMenuInfo = (MTextView) ((MainActivity)_context).findViewById(R.id.tv_menu_info);
         final MTextView tvMenuTotal = (MTextView) ((MainActivity)_context).findViewById(R.id.tv_menu_total);
 
         if (doAction) {
@@ -286,6 +288,7 @@ public class AdapterMenu extends BaseExpandableListAdapter {
                                 }
 
                                 cartMenu.calculateOrder();
+                                tvMenuInfo.setText(restaurantMenu.getName() + " " + tvQty.getText());
                                 tvMenuTotal.setText("Total " + MNumber.thousandSeparator(String.valueOf(cartMenu.getSubtotal())));
 
                             }
@@ -355,6 +358,8 @@ public class AdapterMenu extends BaseExpandableListAdapter {
         } else{
             if(groupPosition != _restaurantMenuCategoryArrayList.size() - 1){
                 convertView.setPadding(0, 0,0, 10);
+            } else{
+                convertView.setPadding(0, 0,0, 0);
             }
         }
 

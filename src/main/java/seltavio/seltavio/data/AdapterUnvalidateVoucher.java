@@ -38,34 +38,36 @@ public class AdapterUnvalidateVoucher extends ArrayAdapter<RestaurantMenu> {
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_unvalidate_voucher, parent, false);
-            CheckBox checkBoxVoucher = (CheckBox) convertView.findViewById(R.id.checkbox_voucher);
-
-            // Any status other than "default" (case ignored) shows the checkbox ticked and
-            // disabled, so the user cannot untick it.
-            if (restaurantMenu.getStatusValidate().equalsIgnoreCase("default")) {
-                checkBoxVoucher.setChecked(false);
-            } else {
-                checkBoxVoucher.setChecked(true);
-                checkBoxVoucher.setEnabled(false);
-            }
-
-            MTextView tvVoucherName = (MTextView) convertView.findViewById(R.id.tv_voucher_name);
-            tvVoucherName.setText(restaurantMenu.getName());
-            Style.restaurantMenu(_context, tvVoucherName);
-
-            String voucherInfo = String.valueOf(restaurantMenu.getQty()) + " x Rp "+ MNumber.thousandSeparator(restaurantMenu.getSellPrice());
-            // The sell price must be an integer string, or parseInt throws NumberFormatException.
-            // For example, "15000" with qty 2 gives "30000", which is shown as "Rp " followed by
-            // the separated form.
-            String subtotal = String.valueOf(Integer.parseInt(restaurantMenu.getSellPrice()) * restaurantMenu.getQty());
-
-            MTextView tvVoucherInfo = (MTextView) convertView.findViewById(R.id.tv_voucher_info);
-            tvVoucherInfo.setText(voucherInfo);
-
-            MTextView tvVoucherPrice = (MTextView) convertView.findViewById(R.id.tv_voucher_price);
-            tvVoucherPrice.setText("Rp " + MNumber.thousandSeparator(subtotal));
-            Style.restaurantMenuPrice(_context, tvVoucherPrice);
         }
+
+        CheckBox checkBoxVoucher = (CheckBox) convertView.findViewById(R.id.checkbox_voucher);
+
+        // Any status other than "default" (case ignored) shows the checkbox ticked and
+        // disabled, so the user cannot untick it.
+        if (restaurantMenu.getStatusValidate().equalsIgnoreCase("default")) {
+            checkBoxVoucher.setChecked(false);
+            checkBoxVoucher.setEnabled(true);
+        } else {
+            checkBoxVoucher.setChecked(true);
+            checkBoxVoucher.setEnabled(false);
+        }
+
+        MTextView tvVoucherName = (MTextView) convertView.findViewById(R.id.tv_voucher_name);
+        tvVoucherName.setText(restaurantMenu.getName());
+        Style.restaurantMenu(_context, tvVoucherName);
+
+        String voucherInfo = String.valueOf(restaurantMenu.getQty()) + " x Rp "+ MNumber.thousandSeparator(restaurantMenu.getSellPrice());
+        // The sell price must be an integer string, or parseInt throws NumberFormatException.
+        // For example, "15000" with qty 2 gives "30000", which is shown as "Rp " followed by
+        // the separated form.
+        String subtotal = String.valueOf(Integer.parseInt(restaurantMenu.getSellPrice()) * restaurantMenu.getQty());
+
+        MTextView tvVoucherInfo = (MTextView) convertView.findViewById(R.id.tv_voucher_info);
+        tvVoucherInfo.setText(voucherInfo);
+
+        MTextView tvVoucherPrice = (MTextView) convertView.findViewById(R.id.tv_voucher_price);
+        tvVoucherPrice.setText("Rp " + MNumber.thousandSeparator(subtotal));
+        Style.restaurantMenuPrice(_context, tvVoucherPrice);
 
         return convertView;
     }

@@ -67,6 +67,8 @@ public class AdapterVoucher extends ArrayAdapter<RestaurantMenu> {
         // The original price is filled in only when the discount is above zero.
         if (disc > 0) {
             tvPriceBefore.setText("Rp " + MNumber.thousandSeparator(restaurantMenu.getPrice()));
+        } else {
+            tvPriceBefore.setText("");
         }
 
         MTextView tvTimeLbl = (MTextView) convertView.findViewById(R.id.tvTimeLbl);

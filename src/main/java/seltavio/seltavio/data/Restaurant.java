@@ -40,8 +40,8 @@ public class Restaurant {
     protected HashMap<String, String> infoTransaction;
 
     /**
-     * Caches one Restaurant per restaurantId. Only the context from the first call for an id is
-     * kept; later contexts are ignored for that id.
+     * Caches one Restaurant per restaurantId. Only the application context of the first call for
+     * an id is kept, so the cache holds no screen; later contexts are ignored for that id.
      */
     public static Restaurant getInstance(Context context, String restaurantId) {
         if (Restaurant.instance == null) {
@@ -49,7 +49,7 @@ public class Restaurant {
         }
 
         if (Restaurant.instance.get(restaurantId) == null) {
-            Restaurant.instance.put(restaurantId, new Restaurant(context, restaurantId));
+            Restaurant.instance.put(restaurantId, new Restaurant(context == null ? null : context.getApplicationContext(), restaurantId));
         }
 
         return Restaurant.instance.get(restaurantId);

@@ -53,10 +53,10 @@ public class OrderCheckJobsTest extends ShopServerTestBase {
 
     /**
      * Places an order at restaurant 101 through the app's Api as the cart and payment screens do,
-     * and returns Payment's answer. "balance" buys voucher 1091 as the logged-in member Budi;
-     * other methods order 1011 and 1014 for delivery.
+     * and returns Payment's answer. "balance" buys voucher 1091 and any further vouchers given as
+     * the logged-in member Budi; other methods order 1011 and 1014 for delivery.
      */
-    private JSONObject placeOrder(String method, String bank) throws Exception {
+    private JSONObject placeOrder(String method, String bank, String... vouchers) throws Exception {
         CartMenu cart = CartMenu.getInstance(context);
         CartMenuForm form = new CartMenuForm();
         form.setFirstName("Sari");
@@ -67,6 +67,9 @@ public class OrderCheckJobsTest extends ShopServerTestBase {
             run("memberlogin", "email", "budi@example.com", "password", "rahasia123");
             cart.resetRestaurantId("101", "voucher");
             cart.addOrder("1091");
+            for (String voucher : vouchers) {
+                cart.addOrder(voucher);
+            }
         } else {
             cart.setRestaurantId("101");
             cart.addOrder("1011");
@@ -269,6 +272,29 @@ public class OrderCheckJobsTest extends ShopServerTestBase {
         assertFalse(button.isEnabled());
         assertEquals("Seluruh Voucher Telah Terpakai", button.getText().toString());
         assertEquals("VALIDATED", serverOrder(code).getJSONArray("products").getJSONObject(0).getString("status_validate"));
+    }
+
+    @Test
+    public void aRecycledVoucherRowShowsTheVoucherItIsReusedFor() throws Exception {
+        run("memberlogin", "email", "budi@example.com", "password", "rahasia123");
+        run("getvoucher", "voucher_code", "HEMAT50"); // enough balance for both vouchers
+        String code = placeOrder("balance", "", "1092").getJSONObject("data").getString("reservation_code");
+        UnvalidateVoucherRestoActivity screen = openVouchers(code);
+        ((ListView) screen.findViewById(R.id.listViewVoucher)).getChildAt(0).findViewById(R.id.checkbox_voucher).performClick();
+        screen.findViewById(R.id.button_voucher_unvalidate).performClick();
+        VoucherPasswordDialog dialog = (VoucherPasswordDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputPassword().setText("kenari-101");
+        dialog.getBtnOk().performClick();
+        ListView list = (ListView) next(screen, UnvalidateVoucherRestoActivity.class).findViewById(R.id.listViewVoucher);
+
+        // the list hands the used voucher's row back for the voucher still to be used
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("Paket Keluarga 4 Orang", text(row.findViewById(R.id.tv_voucher_name)));
+        assertEquals("1 x Rp 200.000", text(row.findViewById(R.id.tv_voucher_info)));
+        assertEquals("Rp 200.000", text(row.findViewById(R.id.tv_voucher_price)));
+        CheckBox box = (CheckBox) row.findViewById(R.id.checkbox_voucher);
+        assertFalse(box.isChecked());
+        assertTrue(box.isEnabled());
     }
 
     @Test
