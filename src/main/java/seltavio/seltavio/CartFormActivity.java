@@ -729,16 +729,20 @@ public class CartFormActivity extends AppCompatActivity implements
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 
         String time = "";
+        String date = "";
         String title = "";
 
         if (activeDialog == DIALOG_DELIVERY) {
             time = String.valueOf(tvDeliveryTime.getText());
+            date = String.valueOf(tvDeliveryDate.getText());
             title = "Waktu Pengiriman";
         } else if (activeDialog == DIALOG_DINE_IN) {
             time = String.valueOf(tvDineInTime.getText());
+            date = String.valueOf(tvDineInDate.getText());
             title = "Waktu Makan";
         } else if (activeDialog == DIALOG_PICK_UP) {
             time = String.valueOf(tvPickUpTime.getText());
+            date = String.valueOf(tvPickUpDate.getText());
             title = "Waktu Ambil";
         }
 
@@ -750,9 +754,12 @@ public class CartFormActivity extends AppCompatActivity implements
 
         TimePickerDialog tpd = TimePickerDialog.newInstance(CartFormActivity.this, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true);
         Calendar currentDate = Calendar.getInstance();
-        // The lower bound comes from the parsed displayed time, not the clock, so the picker
-        // cannot go earlier than the value already shown.
-        tpd.setMinTime(cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE),cal.get(Calendar.SECOND));
+        // Only a time on today's date (in the d-M-yyyy form the dates are shown in) has a lower
+        // bound: the clock's current time, so a time already past cannot be picked.
+        String today = currentDate.get(Calendar.DATE)+"-"+(currentDate.get(Calendar.MONTH) + 1)+"-"+currentDate.get(Calendar.YEAR);
+        if (date.equals(today)) {
+            tpd.setMinTime(currentDate.get(Calendar.HOUR_OF_DAY),currentDate.get(Calendar.MINUTE),currentDate.get(Calendar.SECOND));
+        }
         tpd.vibrate(true);
         tpd.enableSeconds(false);
         tpd.enableMinutes(true);

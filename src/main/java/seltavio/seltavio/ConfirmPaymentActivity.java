@@ -119,10 +119,10 @@ public class ConfirmPaymentActivity extends AppCompatActivity {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the bank id comes from the spinner. Bank name and account name are read
-                // from the text fields as typed.
+                // Only the bank id comes from the spinner, and it is empty when the payment data
+                // gave no bank. Bank name and account name are read from the text fields as typed.
                 Bank selectedBank = (Bank) spinnerBankTransfer.getSelectedItem();
-                String bankId = selectedBank.getBankId();
+                String bankId = selectedBank == null ? "" : selectedBank.getBankId();
                 String bankName = inputBankName.getText().toString();
                 String accountName = inputAccountName.getText().toString();
                 String totalTransfer = inputTotalTransfer.getText().toString();
@@ -229,6 +229,8 @@ public class ConfirmPaymentActivity extends AppCompatActivity {
                     messageDialog.getBtnOk().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            // The dismiss listener would start MainActivity a second time.
+                            messageDialog.setOnDismissListener(null);
                             messageDialog.dismiss();
                             Intent i = new Intent(ConfirmPaymentActivity.this, MainActivity.class);
                             i.putExtra("checkOrder", "1");

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -51,6 +52,10 @@ public class FilterActivity extends AppCompatActivity{
     TabLayout tabLayout;
     ArrayList<String> tabKeys;
     ProgressBar spinner;
+    /**
+     * The filter request's queue, stopped when this screen is destroyed.
+     */
+    RequestQueue queue;
     /**
      * Sent back to the caller as the stateFrom extra so it can tell that the result came from this
      * screen.
@@ -175,7 +180,7 @@ public class FilterActivity extends AppCompatActivity{
     public void getFilter() {
         Api api = new Api();
         final String url = api.getUrlServer() + "data/filter";
-        RequestQueue queue = Volley.newRequestQueue(getBaseContext());
+        queue = Volley.newRequestQueue(getBaseContext());
         // The POST body is this form-encoded string, sent as UTF-8 through the getBody override
         // below.
         String request = "session_id=" + Api.sessionId;
@@ -189,8 +194,7 @@ public class FilterActivity extends AppCompatActivity{
                     int err_code = resp.getInt("err_code");
                     String err_message = resp.getString("err_message");
                     // An err_code of 0 is the only case that builds the tabs. The progress spinner
-                    // is hidden after success or a JSON error, but it stays visible when the
-                    // request itself fails.
+                    // is hidden after any answer, and after a failed request too.
                     if (err_code == 0) {
                         String[] labels = new String[]{"Masakan", "Makanan", "Kuliner", "Fasilitas"};
                         tabLayout = (TabLayout) FilterActivity.this.findViewById(R.id.tabs);
@@ -210,6 +214,7 @@ public class FilterActivity extends AppCompatActivity{
 
                 } catch (JSONException e) {
                     System.out.println(e.getMessage());
+                    Toast.makeText(getBaseContext(), "Parser Error", Toast.LENGTH_SHORT).show();
                 }
                 spinner.setVisibility(View.GONE);
             }
@@ -217,6 +222,8 @@ public class FilterActivity extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println(error.getMessage());
+                Toast.makeText(getBaseContext(), "Error Connection", Toast.LENGTH_SHORT).show();
+                spinner.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -231,6 +238,14 @@ public class FilterActivity extends AppCompatActivity{
         };
 
         queue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     @Override

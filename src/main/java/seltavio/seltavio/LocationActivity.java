@@ -62,6 +62,14 @@ public class LocationActivity extends AppCompatActivity {
     ListView listLocation;
     SearchView searchLocation;
     SwipeRefreshLayout swipeListLocation;
+    /**
+     * The last submitted search text, which later pages are loaded for.
+     */
+    String submittedQuery  =   "";
+    /**
+     * One request queue for this screen, stopped when it is destroyed.
+     */
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +84,7 @@ public class LocationActivity extends AppCompatActivity {
         listLocation        =   (ListView)findViewById(R.id.listLocation);
         adapter             =   new AdapterLocation(this,locationItems);
         listLocation.setAdapter(adapter);
+        queue               =   Volley.newRequestQueue(getBaseContext());
         listLocation.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -131,12 +140,17 @@ public class LocationActivity extends AppCompatActivity {
         searchLocation.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // A new search starts again at page 1 and empties the list before results arrive.
-                // Returning false lets the SearchView do its default handling.
+                // A new search starts again at page 1 and empties the list before results arrive;
+                // the answers still pending for the earlier list are dropped, so the initial
+                // load's spinner goes too. Returning false lets the SearchView do its default
+                // handling.
+                queue.cancelAll(TAG);
+                spinner.setVisibility(View.GONE);
                 page    =   1;
                 adapter.clear();
                 adapter.notifyDataSetChanged();
 
+                submittedQuery  =   query;
                 getLocation("on_query",query);
                 return false;
             }
@@ -150,8 +164,6 @@ public class LocationActivity extends AppCompatActivity {
     public void getLocation(final String state,final String query){
         Api api = new Api();
         String url = api.getUrlServer() + "data/location";
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(getBaseContext());
 
         // Form-style body. Example: page 2 and query "nasi goreng" give
         // "session_id=...&page=2&q=nasi+goreng".
@@ -183,9 +195,13 @@ public class LocationActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On error, flag_loading keeps its value, so scrolling asks for no more
-                        // pages until a later request succeeds.
+                        // On error the page is not advanced, and flag_loading is cleared so the
+                        // next scroll to the bottom asks for the same page again.
                         System.out.println(error.getMessage());
+                        flag_loading = false;
+                        if (stateString.equalsIgnoreCase("start")) {
+                            spinner.setVisibility(View.GONE);
+                        }
                     }
                 }
         ) {
@@ -200,10 +216,11 @@ public class LocationActivity extends AppCompatActivity {
                 }
             }
         };
+        stringRequest.setTag(TAG);
         queue.add(stringRequest);
     }
     public void loadMoreLocation(){
-        getLocation("load_more",searchLocation.getQuery().toString());
+        getLocation("load_more",submittedQuery);
     }
     /**
      * Expects err_code, err_message and data with items (each with id and text), total_data and
@@ -244,6 +261,12 @@ public class LocationActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
 
     /**
      * Runs the initial load. Its argument becomes the state, and "start" is what lets the response

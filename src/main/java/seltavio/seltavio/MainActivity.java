@@ -245,7 +245,9 @@ public class MainActivity extends AppCompatActivity {
                 if(bundle != null){
                     String stateFrom = (String) bundle.getSerializable("stateFrom");
                     int fragmentId = (Integer) bundle.getSerializable("fragmentId");
-                    MyFragment myFragment = myFragmentArrayList.get(fragmentId);
+                    // The list holds only the prototypes; the result goes to the fragment the tab
+                    // host made from one, found by its tag.
+                    MyFragment myFragment = (MyFragment) getSupportFragmentManager().findFragmentByTag(myFragmentArrayList.get(fragmentId).getTagName());
                     if (fragmentId == SearchTabFragment.fragmentID) {
                         SearchTabFragment homeTab = (SearchTabFragment) myFragment;
                         homeTab.onActivityResult(requestCode,resultCode,data);

@@ -561,13 +561,13 @@ public class PaymentActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // The "data" value is kept on the cart as text, and drawPaymentMethod parses
-                    // it again.
+                    // it again. Without it there is nothing to draw.
                     cartMenu.setPaymentData(jsonObject.getString("data"));
+                    drawPaymentMethod();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Parser Error", Toast.LENGTH_SHORT).show();
                 }
-                drawPaymentMethod();
             }
             // The method list and progress state are updated whether or not the request failed.
             llPaymentMethod.setVisibility(View.VISIBLE);

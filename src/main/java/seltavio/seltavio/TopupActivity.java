@@ -114,10 +114,10 @@ public class TopupActivity extends AppCompatActivity {
                 // request is sent only when the count stays at zero.
                 int err = 0;
 
-                // bank_id always comes from the spinner selection. The typed bank name is sent
-                // separately as bank_name.
+                // bank_id always comes from the spinner selection, or is empty when the payment
+                // data gave no bank. The typed bank name is sent separately as bank_name.
                 Bank selectedBank = (Bank) spinnerBankTransfer.getSelectedItem();
-                String bankId = selectedBank.getBankId();
+                String bankId = selectedBank == null ? "" : selectedBank.getBankId();
 
                 String bankName = inpBankName.getText().toString();
                 if (bankName.length() == 0) {

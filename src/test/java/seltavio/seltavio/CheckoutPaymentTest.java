@@ -226,6 +226,24 @@ public class CheckoutPaymentTest extends OrderTestBase {
     }
 
     @Test
+    public void paymentDataThatIsNotJsonIsReportedAndTheMethodsStayShown() throws Exception {
+        main = launchApp();
+        openFromSearch("101");
+        openVoucher("Voucher Makan Rp 100.000");
+        main.findViewById(R.id.tvBtnPlus).performClick();
+        CartFormActivity form = checkout();
+        fillContact(form, "Sari", "Wulandari", "81299990000", "sari@example.com");
+        form.findViewById(R.id.btnNextPayment).performClick();
+        Intent started = waitForStart(form);
+        // From here on the server's path answers with a picture, not with JSON.
+        System.setProperty("seltavio.api.url", server.baseUrl().replace("/api/", "/img/"));
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started).setup().get();
+        waitFor(() -> "Parser Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.llPaymentMethod).getVisibility());
+        assertEquals(View.GONE, payment.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void aRefusedOrderOrPaymentIsShownAndTheUserStays() throws Exception {
         main = launchApp();
         logIn();

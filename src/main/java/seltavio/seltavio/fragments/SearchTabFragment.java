@@ -1,6 +1,5 @@
 package seltavio.seltavio.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -21,26 +20,6 @@ public class SearchTabFragment extends MyFragment {
      */
     public static int fragmentID = 1;
 
-    /**
-     * The instance the tab host attached. MainActivity hands results to the instance in its own
-     * list, which is never attached, so the result is passed on through this one.
-     */
-    private static SearchTabFragment attachedInstance;
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        attachedInstance = this;
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        if (attachedInstance == this) {
-            attachedInstance = null;
-        }
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,16 +35,14 @@ public class SearchTabFragment extends MyFragment {
     }
 
     /**
-     * Hands a location or filter result to the SearchFragment of the attached tab.
+     * Hands a location or filter result to this tab's SearchFragment.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (attachedInstance != null) {
-            Fragment searchFragment = attachedInstance.getChildFragmentManager().findFragmentByTag(SearchFragment.fragmentName);
-            if (searchFragment != null) {
-                searchFragment.onActivityResult(requestCode, resultCode, data);
-            }
+        Fragment searchFragment = getChildFragmentManager().findFragmentByTag(SearchFragment.fragmentName);
+        if (searchFragment != null) {
+            searchFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

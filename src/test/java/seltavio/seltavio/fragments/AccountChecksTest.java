@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import seltavio.seltavio.R;
 import seltavio.seltavio.TopupActivity;
+import seltavio.seltavio.data.CartMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,6 +169,20 @@ public class AccountChecksTest extends AccountTestBase {
         name.setText("Budi Santoso");
         amount.setText("5000");
         assertEquals("The smallest top-up is 10000", clickForToast(topup.findViewById(R.id.btnDoTopup)));
+        assertFalse(topup.isFinishing());
+    }
+
+    @Test
+    public void topUpWithNoBankInThePaymentDataShowsTheServersRefusal() throws Exception {
+        openAsMember(EMAIL, PASSWORD);
+        CartMenu.getInstance(context).setPaymentData("{\"bank_transfer\":{\"items\":[]}}");
+        view(R.id.btnAddSaldo).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        TopupActivity topup = Robolectric.buildActivity(TopupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) topup.findViewById(R.id.inpBankName)).setText("BNI");
+        ((EditText) topup.findViewById(R.id.inpAccName)).setText("Budi Santoso");
+        ((EditText) topup.findViewById(R.id.inpNominal)).setText("50000");
+        assertEquals("Unknown bank_id: ", clickForToast(topup.findViewById(R.id.btnDoTopup)));
         assertFalse(topup.isFinishing());
     }
 }

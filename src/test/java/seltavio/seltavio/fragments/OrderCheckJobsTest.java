@@ -257,6 +257,21 @@ public class OrderCheckJobsTest extends ShopServerTestBase {
     }
 
     @Test
+    public void aTransferIsConfirmedAlsoWhenThePaymentDataListsNoBank() throws Exception {
+        String code = placeOrder("bank_transfer", "").getJSONObject("data").getString("reservation_code");
+        CartMenu.getInstance(context).setPaymentData("{\"bank_transfer\":{\"items\":[]}}");
+        MainActivity main = openDetail(code);
+        main.findViewById(R.id.btnConfirmationTransfer).performClick();
+        ConfirmPaymentActivity confirm = next(main, ConfirmPaymentActivity.class);
+        assertEquals(0, ((Spinner) confirm.findViewById(R.id.spinnerBankTransfer)).getCount());
+        ((EditText) confirm.findViewById(R.id.inputBankName)).setText("Bank Mandiri");
+        ((EditText) confirm.findViewById(R.id.inputAccountName)).setText("Sari Dewi");
+        confirm.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        assertEquals("CONFIRM", serverOrder(code).getString("status_payment"));
+    }
+
+    @Test
     public void staffValidateAPaidVoucherWhichThenShowsAsUsed() throws Exception {
         String code = placeOrder("balance", "").getJSONObject("data").getString("reservation_code");
         UnvalidateVoucherRestoActivity screen = openVouchers(code);
