@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -15,8 +16,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+
 import seltavio.seltavio.data.CartMenu;
 import seltavio.seltavio.data.RestaurantMenu;
+import seltavio.seltavio.fragments.RestaurantDetailFragment;
+import seltavio.seltavio.fragments.VoucherDetailFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -226,6 +230,35 @@ public class RestaurantCartTest extends OrderTestBase {
         main.findViewById(R.id.btn_checkout).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CartFormActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDetailLeftBeforeItsAnswerComesStaysClosedAndItsRequestThreadsEnd() throws Exception {
+        main = launchApp();
+        int before = requestThreads();
+        RestaurantDetailFragment detail;
+        synchronized (serverLock()) { // the detail's answer comes only after leaving
+            ((RecyclerView) main.findViewById(R.id.newrestaurantRV)).getChildAt(0).findViewById(R.id.newfood_card_view).performClick();
+            idle();
+            waitFor(() -> requestThreads() > before);
+            detail = RestaurantDetailFragment.restaurantDetailFragmentHashMap.values().iterator().next();
+            back();
+        }
+        waitFor(() -> detail.response != null);
+        assertNotNull(main.findViewById(R.id.newrestaurantRV));
+        waitFor(() -> requestThreads() <= before);
+    }
+
+    @Test
+    public void leftRestaurantAndVoucherScreensAreNotKept() throws Exception {
+        main = launchApp();
+        openFromSearch("101");
+        openVoucher("Voucher Makan Rp 100.000");
+        back();
+        assertTrue(VoucherDetailFragment.voucherDetailFragmentHashMap.isEmpty());
+        back();
+        back();
+        assertTrue(RestaurantDetailFragment.restaurantDetailFragmentHashMap.isEmpty());
     }
 
     // ---------------------------------------------------------------- steps

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -101,6 +103,24 @@ public abstract class ShopServerTestBase {
         app = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return app.get();
+    }
+
+    /** The replacement server's lock: while it is held, the server answers nothing. */
+    protected Object serverLock() throws Exception {
+        Field lock = ShopServer.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        return lock.get(server);
+    }
+
+    /** The running threads of Volley request queues. */
+    protected static int requestThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher && t.isAlive()) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Runs one service of the app's Api with the given data, as its screens do. */

@@ -290,15 +290,22 @@ public class DetailOrderFragment extends MyFragment {
             String dineInDateTimeString = transaction.getDineInDateTime();
             String pickUpDateTimeString = transaction.getPickUpDateTime();
             String deliveryDateTimeString = transaction.getDeliveryDateTime();
-            // All three dates share one try. If one fails to parse, that value and every value
-            // after it keep their raw text. For example, a bad dine-in date leaves pick-up and
-            // delivery unformatted too.
+            // Each date has its own try, so one that fails to parse keeps only its own raw text.
+            // For example, an empty dine-in date leaves pick-up and delivery formatted.
             try {
                 dineInDateTimeString = MDate.formatDateFromstring("yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy HH:mm", transaction.getDineInDateTime());
+            } catch (ParseException pe) {
+                // keep the unformatted value
+            }
+            try {
                 pickUpDateTimeString = MDate.formatDateFromstring("yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy HH:mm", transaction.getPickUpDateTime());
+            } catch (ParseException pe) {
+                // keep the unformatted value
+            }
+            try {
                 deliveryDateTimeString = MDate.formatDateFromstring("yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy HH:mm", transaction.getDeliveryDateTime());
             } catch (ParseException pe) {
-                // keep the values formatted so far
+                // keep the unformatted value
             }
             // At most one time row is added. An eat method other than these three adds no time row
             // and no delivery section.
@@ -674,7 +681,8 @@ public class DetailOrderFragment extends MyFragment {
             String s;
 
             // The cache is checked again in case the payment data was stored after the click
-            // handler checked it.
+            // handler checked it. The cached value is the response's "data" field, so it is
+            // wrapped back in a "data" object for onPostExecute.
             if (this.cartMenu.getPaymentData() == null) {
                 try {
                     Api apiPaymentData = new Api(this.context, "PaymentData");
@@ -688,7 +696,7 @@ public class DetailOrderFragment extends MyFragment {
                     s = e.getMessage();
                 }
             } else {
-                s = this.cartMenu.getPaymentData();
+                s = "{\"data\":" + JSONObject.quote(this.cartMenu.getPaymentData()) + "}";
             }
 
             return s;

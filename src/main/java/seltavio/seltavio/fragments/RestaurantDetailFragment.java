@@ -85,8 +85,8 @@ public class RestaurantDetailFragment extends MyFragment {
     private Activity activity;
     private ArrayList<String> _images = new ArrayList<>();
     /**
-     * Cache of fragments keyed by the string passed to getInstance. It is static, so an entry and
-     * its cached response stay for as long as the process does.
+     * Cache of fragments keyed by the string passed to getInstance. An entry and its cached
+     * response stay until the fragment is destroyed, when onDestroy removes it.
      */
     public static HashMap<String, RestaurantDetailFragment> restaurantDetailFragmentHashMap = null;
     private PrefetchRestaurantData prefetchRestaurantData;
@@ -120,9 +120,9 @@ public class RestaurantDetailFragment extends MyFragment {
     private Button btnShowMap;
 
     /**
-     * Returns one shared instance per key, creating it on first use. Because the same instance
-     * comes back, a non-null response from an earlier load makes onCreateView reuse that response
-     * instead of sending a new request.
+     * Returns one shared instance per key, creating it on first use or once the last one is
+     * destroyed. Because the same instance comes back, a non-null response from an earlier load
+     * makes onCreateView reuse that response instead of sending a new request.
      */
     public static RestaurantDetailFragment getInstance(String url) {
         if (RestaurantDetailFragment.restaurantDetailFragmentHashMap == null) {
@@ -138,6 +138,15 @@ public class RestaurantDetailFragment extends MyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A destroyed fragment leaves the cache, so its activity and views can be freed.
+        if (restaurantDetailFragmentHashMap != null) {
+            restaurantDetailFragmentHashMap.values().remove(this);
+        }
     }
 
     @Override
@@ -825,12 +834,12 @@ public class RestaurantDetailFragment extends MyFragment {
     /**
      * Posts restaurant_id together with the current session id. On success the raw body is stored
      * in response before parsing, so a later view can reuse it. Each call creates its own
-     * RequestQueue.
+     * RequestQueue and stops it once it answers.
      */
     public void getRestaurantData() {
         Api api = new Api();
         String url = api.getUrlServer() + "data/restaurantDetail";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        final RequestQueue queue = Volley.newRequestQueue(getContext());
 
         final String request = "session_id=" + Api.sessionId + "&restaurant_id=" + restaurant_id;
         final String mRequest = request;
@@ -839,13 +848,18 @@ public class RestaurantDetailFragment extends MyFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String _response) {
+                        queue.stop();
                         response = _response;
-                        processResult(_response);
+                        // Nothing is drawn for a screen the user has already left.
+                        if (getActivity() != null) {
+                            processResult(_response);
+                        }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         // On failure the spinner and wrapper are hidden and the retry panel is
                         // shown. The scroll content stays hidden.
                         spinner.setVisibility(View.GONE);

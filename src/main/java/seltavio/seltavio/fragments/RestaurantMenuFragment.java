@@ -51,7 +51,8 @@ public class RestaurantMenuFragment extends MyFragment {
     @Override
     public void setMenuVisibility(final boolean visible) {
         super.setMenuVisibility(visible);
-        if (visible) {
+        // The adapter exists only once the view is built and the menu has parsed.
+        if (visible && adapterMenu != null) {
             adapterMenu.notifyDataSetChanged();
             CartMenu cartMenu = CartMenu.getInstance(getActivity().getBaseContext());
             MTextView tvMenuTotal = (MTextView) ((MainActivity) getActivity()).findViewById(R.id.tv_menu_total);

@@ -129,8 +129,11 @@ public class RestaurantVoucherFragment extends MyFragment {
             lvVoucherList.setAdapter(adapterVoucher);
         }
         catch (JSONException e) {
-            // On a parse error the error panel stays hidden. The list view keeps no adapter.
+            // On a parse error the no_voucher panel is shown in place of the list, which keeps no
+            // adapter.
             e.printStackTrace();
+            rlErrorConnection.setVisibility(View.VISIBLE);
+            lvVoucherList.setVisibility(View.GONE);
         }
 
         Log.d(TAG, restaurantVoucherList.toString());

@@ -424,11 +424,12 @@ public class SearchFragment extends MyFragment implements OnMapReadyCallback {
         RestaurantSearch restaurantSearch = RestaurantSearch.getInstance();
         restaurantSearch.setQuery(searchQuery.getQuery().toString());
 
-        // Only the queue made by the latest doSearchRequest is held, so only its pending requests
-        // are cancelled.
+        // The screen's one queue holds every pending request, so all of them are cancelled. A
+        // cancelled request runs neither listener, so a pending page load's spinner is hidden here.
         if (queue != null) {
             queue.cancelAll(TAG);
         }
+        rlSearchBottom.setVisibility(View.GONE);
     }
 
     /**
@@ -484,7 +485,7 @@ public class SearchFragment extends MyFragment implements OnMapReadyCallback {
                         rest.setAddress(item.getString("address"));
 
                         restaurantList.add(rest);
-                        adapterRestaurant.notifyItemInserted(restaurantList.size());
+                        adapterRestaurant.notifyItemInserted(restaurantList.size() - 1);
                     }
 
                     // Example: total 45 with pages of 20 gives 20, 40 and then 45 after the third
@@ -533,8 +534,10 @@ public class SearchFragment extends MyFragment implements OnMapReadyCallback {
         // get url server api
         Api api = new Api();
         String url = api.getUrlServer() + "data/search";
-        // A new queue is created for every request and replaces the field.
-        queue = Volley.newRequestQueue(getActivity().getBaseContext());
+        // One queue serves every request of this screen, and onDestroy stops it.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity().getBaseContext());
+        }
 
         // add parameter post to server api
         String request = "session_id=" + Api.sessionId + "&loc=" + restaurantSearch.getLocation_id() + "&q=" + encodeParam(restaurantSearch.getQuery()) + "&sord=" + restaurantSearch.getSort();
@@ -684,6 +687,11 @@ public class SearchFragment extends MyFragment implements OnMapReadyCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Answers still pending are dropped with the screen, and the queue's threads end here.
+        if (queue != null) {
+            queue.cancelAll(TAG);
+            queue.stop();
+        }
     }
 
     @Override
@@ -795,7 +803,7 @@ public class SearchFragment extends MyFragment implements OnMapReadyCallback {
                 resetSearch();
                 doSearchRequest("change_sort");
 
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 

@@ -84,6 +84,12 @@ public class SearchViewFragment extends MyFragment implements ActivityCompat.OnR
 
     private Location currLocation;
 
+    /**
+     * The one listener every nearby search registers, so a repeated tap renews its updates instead
+     * of adding more; onDestroy removes it.
+     */
+    private final LocationListener locationListener = new SearchLocationListener();
+
     private SearchView searchQuery;
     private Spinner spinnerOptionEat;
     private MTextView tvOptionEat;
@@ -229,8 +235,6 @@ public class SearchViewFragment extends MyFragment implements ActivityCompat.OnR
 
                     if(doSearch) {
                         if(selectedOptionEatId.equalsIgnoreCase("nearme")){
-
-                            LocationListener locationListener = new SearchLocationListener();
 
                             // If neither fine nor coarse location is granted, both are requested
                             // and the click ends here. The granted branch of
@@ -556,7 +560,7 @@ public class SearchViewFragment extends MyFragment implements ActivityCompat.OnR
 
     /**
      * Posts the current RestaurantSearch state to data/search and fills the recommendation list
-     * from the reply. A new RequestQueue is created on every call.
+     * from the reply. A new RequestQueue is created on every call and stopped once it answers.
      */
     public void doSearchRequest(){
 
@@ -583,6 +587,7 @@ public class SearchViewFragment extends MyFragment implements ActivityCompat.OnR
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String id) {
+                queue.stop();
                 // The progress bar is hidden after parsing, whether parsing succeeded or failed.
                 showResultQuery(id);
                 progressBarSuggest.setVisibility(View.GONE);
@@ -591,6 +596,7 @@ public class SearchViewFragment extends MyFragment implements ActivityCompat.OnR
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError err) {
+                queue.stop();
                 System.out.println(err);
 
                 Toast toast = Toast.makeText(activity.getBaseContext(), "Error Connection", Toast.LENGTH_SHORT);
@@ -625,5 +631,12 @@ public class SearchViewFragment extends MyFragment implements ActivityCompat.OnR
         InputMethodManager imm = (InputMethodManager) ((MainActivity)getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The nearby search's location updates end with the screen.
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 }

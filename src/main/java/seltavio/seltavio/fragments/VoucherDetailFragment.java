@@ -69,14 +69,14 @@ public class VoucherDetailFragment extends MyFragment {
     private ActionBar mActionBar;
     private RestaurantMenu selectedVoucher = null;
     /**
-     * Created on first use by getInstance and never cleared here, so cached fragments live as long
-     * as the class.
+     * Created on first use by getInstance. A cached fragment stays until it is destroyed, when
+     * onDestroy removes it.
      */
     public static HashMap<String, VoucherDetailFragment> voucherDetailFragmentHashMap = null;
 
     /**
-     * The same key always returns the same instance, so a second call reuses its fields and
-     * arguments.
+     * The same key returns the same instance until it is destroyed, so a second call reuses its
+     * fields and arguments.
      */
     public static VoucherDetailFragment getInstance(String key) {
         if (voucherDetailFragmentHashMap == null) {
@@ -95,6 +95,15 @@ public class VoucherDetailFragment extends MyFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A destroyed fragment leaves the cache, so its activity and views can be freed.
+        if (voucherDetailFragmentHashMap != null) {
+            voucherDetailFragmentHashMap.values().remove(this);
+        }
     }
 
     @Override

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +186,39 @@ public class SearchJobsTest extends ShopServerTestBase {
     }
 
     @Test
+    public void theLocationPickerGetsOverAFailedLoadAndAFailedPage() throws Exception {
+        serveMoreRestaurantsAndLocations();
+        server.stop();
+        LocationActivity picker = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        waitFor(() -> picker.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        serverBack();
+        ListView places = picker.findViewById(R.id.listLocation);
+        ((SearchView) picker.findViewById(R.id.search_location)).setQuery("a", true);
+        waitFor(() -> places.getAdapter().getCount() == 10);
+        server.stop();
+        places.setSelection(9);
+        idle();
+        serverBack();
+        waitFor(() -> {
+            places.setSelection(9);
+            return places.getAdapter().getCount() == 11;
+        });
+    }
+
+    @Test
+    public void theLocationPickerSearchesOnOneRequestQueueWhoseThreadsEndWhenItCloses() throws Exception {
+        int before = requestThreads();
+        ActivityController<LocationActivity> picker = Robolectric.buildActivity(LocationActivity.class).setup();
+        ListView places = picker.get().findViewById(R.id.listLocation);
+        waitFor(() -> places.getAdapter().getCount() == 3);
+        ((SearchView) picker.get().findViewById(R.id.search_location)).setQuery("jak", true);
+        waitFor(() -> places.getAdapter().getCount() == 1);
+        picker.pause().stop().destroy();
+        waitFor(() -> requestThreads() <= before);
+    }
+
+    @Test
     public void filterByTheFourTabsAndSubItemsNarrowsTheSearchAndResetClearsIt() throws Exception {
         openSearchTab();
         findAnything(0);
@@ -295,6 +329,63 @@ public class SearchJobsTest extends ShopServerTestBase {
         grid.scrollBy(0, -100);
         grid.scrollBy(0, 5000);
         waitFor(() -> grid.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void searchScreensEachKeepOneRequestQueueWhoseThreadsEndAndALateAnswerIsDropped() throws Exception {
+        serveMoreRestaurantsAndLocations();
+        main = launchApp();
+        int before = requestThreads();
+        ((FragmentTabHost) view(R.id.tabHost)).setCurrentTabByTag("SearchTabFragment");
+        waitFor(() -> recommended().size() > 0);
+        search("warung");
+        pickSort("Z-A");
+        pickSort("A-Z");
+        waitFor(() -> requestThreads() <= before + 4);
+
+        synchronized (serverLock()) { // the next page's answer comes only after leaving
+            ((RecyclerView) view(R.id.restaurant_recycler_view)).scrollBy(0, 5000);
+            assertTrue(view(R.id.rlSearchBottom).isShown());
+            pressBack();
+        }
+        waitFor(() -> requestThreads() <= before);
+        idle();
+        assertNotNull(view(R.id.listSuggest));
+    }
+
+    @Test
+    public void aLoadedPageIsReportedInsertedWhereItsRestaurantWent() throws Exception {
+        serveMoreRestaurantsAndLocations();
+        openSearchTab();
+        search("warung");
+        RecyclerView grid = view(R.id.restaurant_recycler_view);
+        List<Integer> inserted = new ArrayList<>();
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+        grid.scrollBy(0, 5000);
+        waitFor(() -> grid.getAdapter().getItemCount() == 7);
+        assertEquals(Arrays.asList(6), inserted);
+    }
+
+    @Test
+    public void nearMeTappedAgainKeepsOneLocationListenerUntilTheAppCloses() throws Exception {
+        openSearchTab();
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ((Spinner) view(R.id.spinnerOptionEat)).setSelection(1);
+        idle();
+        view(R.id.btnWhatEver).performClick();
+        view(R.id.btnWhatEver).performClick();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+
+        app.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     // ------------------------------------------------------------------ steps
