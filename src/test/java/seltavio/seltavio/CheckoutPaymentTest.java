@@ -183,13 +183,8 @@ public class CheckoutPaymentTest extends OrderTestBase {
 
     @Test
     public void paymentMethodsShowTheirAccountsFeesAndGuidesAndAVirtualAccountIsPaid() throws Exception {
-        main = launchApp();
-        openFromSearch("101");
-        openVoucher("Voucher Makan Rp 100.000");
-        main.findViewById(R.id.tvBtnPlus).performClick();
-        CartFormActivity form = checkout();
+        CartFormActivity form = voucherCheckout();
         assertEquals(View.GONE, form.findViewById(R.id.llEatMethodWrappper).getVisibility());
-        fillContact(form, "Sari", "Wulandari", "81299990000", "sari@example.com");
         PaymentActivity payment = send(form, PaymentActivity.class);
         waitFor(() -> payment.findViewById(R.id.llTransferBCA).getVisibility() == View.VISIBLE);
 
@@ -227,12 +222,7 @@ public class CheckoutPaymentTest extends OrderTestBase {
 
     @Test
     public void paymentDataThatIsNotJsonIsReportedAndTheMethodsStayShown() throws Exception {
-        main = launchApp();
-        openFromSearch("101");
-        openVoucher("Voucher Makan Rp 100.000");
-        main.findViewById(R.id.tvBtnPlus).performClick();
-        CartFormActivity form = checkout();
-        fillContact(form, "Sari", "Wulandari", "81299990000", "sari@example.com");
+        CartFormActivity form = voucherCheckout();
         form.findViewById(R.id.btnNextPayment).performClick();
         Intent started = waitForStart(form);
         // From here on the server's path answers with a picture, not with JSON.
@@ -275,12 +265,7 @@ public class CheckoutPaymentTest extends OrderTestBase {
 
     @Test
     public void afterPayingTheReopenedAppOpensRestaurantsFromHomeAndSearchAndTakesASecondOrder() throws Exception {
-        main = launchApp();
-        openFromSearch("101");
-        openVoucher("Voucher Makan Rp 100.000");
-        main.findViewById(R.id.tvBtnPlus).performClick();
-        CartFormActivity form = checkout();
-        fillContact(form, "Sari", "Wulandari", "81299990000", "sari@example.com");
+        CartFormActivity form = voucherCheckout();
         String first = payAndReopen(send(form, PaymentActivity.class));
 
         openFromSearch("101"); // opened before paying
@@ -319,6 +304,17 @@ public class CheckoutPaymentTest extends OrderTestBase {
         main.findViewById(R.id.btn_checkout).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(CartFormActivity.class, next).setup().get();
+    }
+
+    /** Sari's checkout form for one Voucher Makan of restaurant 101, her contact filled in. */
+    private CartFormActivity voucherCheckout() throws Exception {
+        main = launchApp();
+        openFromSearch("101");
+        openVoucher("Voucher Makan Rp 100.000");
+        main.findViewById(R.id.tvBtnPlus).performClick();
+        CartFormActivity form = checkout();
+        fillContact(form, "Sari", "Wulandari", "81299990000", "sari@example.com");
+        return form;
     }
 
     private void fillContact(Activity form, String first, String last, String mobile, String email) {

@@ -97,9 +97,17 @@ public class SearchJobsTest extends ShopServerTestBase {
         RecyclerView grid = view(R.id.restaurant_recycler_view);
         assertEquals(6, grid.getAdapter().getItemCount());
         assertEquals("Warung Es Campur", gridNames().get(0));
+        List<Integer> inserted = new ArrayList<>();
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
 
         grid.scrollBy(0, 5000);
         waitFor(() -> grid.getAdapter().getItemCount() == 7);
+        assertEquals("the loaded restaurant is reported where it went", Arrays.asList(6), inserted);
         grid.scrollBy(0, 5000);
         idle();
         assertEquals(7, grid.getAdapter().getItemCount());
@@ -351,24 +359,6 @@ public class SearchJobsTest extends ShopServerTestBase {
         waitFor(() -> requestThreads() <= before);
         idle();
         assertNotNull(view(R.id.listSuggest));
-    }
-
-    @Test
-    public void aLoadedPageIsReportedInsertedWhereItsRestaurantWent() throws Exception {
-        serveMoreRestaurantsAndLocations();
-        openSearchTab();
-        search("warung");
-        RecyclerView grid = view(R.id.restaurant_recycler_view);
-        List<Integer> inserted = new ArrayList<>();
-        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted.add(positionStart);
-            }
-        });
-        grid.scrollBy(0, 5000);
-        waitFor(() -> grid.getAdapter().getItemCount() == 7);
-        assertEquals(Arrays.asList(6), inserted);
     }
 
     @Test
