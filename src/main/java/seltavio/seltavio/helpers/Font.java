@@ -10,13 +10,11 @@ import android.graphics.Typeface;
 public class Font {
 
     public static Typeface opensansSemibold(Context context){
-        Typeface font = FontCache.getTypeface("fonts/open-sans.semibold.ttf", context);
-        return font;
+        return FontCache.getTypeface("fonts/open-sans.semibold.ttf", context);
     }
 
     public static Typeface opensans(Context context){
-        Typeface font = FontCache.getTypeface("fonts/open-sans.regular.ttf", context);
-        return font;
+        return FontCache.getTypeface("fonts/open-sans.regular.ttf", context);
     }
 
 }

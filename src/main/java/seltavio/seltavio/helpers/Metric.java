@@ -7,8 +7,8 @@ public class Metric {
     /**
      * Converts dips to pixels, rounded to the nearest pixel.
      */
-    public static int GetPixelFromDips(Context context, int pixels) {
+    public static int GetPixelFromDips(Context context, int dips) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 }

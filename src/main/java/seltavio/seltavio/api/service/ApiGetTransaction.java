@@ -15,7 +15,7 @@ import seltavio.seltavio.api.ApiService;
  * transaction session.
  */
 public class ApiGetTransaction extends ApiService {
-    private static final String TAG = ApiLoginTransaction.class.getSimpleName();
+    private static final String TAG = ApiGetTransaction.class.getSimpleName();
 
     public ApiGetTransaction(Api api) {
         super(api);

@@ -27,7 +27,7 @@ public class ApiMemberGetvoucher extends ApiService {
         String urlString = urlServer + "data/voucher";
 
         // The code is read from the Api's request data under "voucher_code".
-        voucher_code = (String) api.getData().get("voucher_code");
+        voucher_code = api.getData().get("voucher_code");
 
         try {
             postData = "voucher_code=" + encode(voucher_code) + "&session_id=" + Api.sessionId ;

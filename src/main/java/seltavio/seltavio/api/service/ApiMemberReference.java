@@ -25,7 +25,7 @@ public class ApiMemberReference extends ApiService {
     @Override
     public String execute() throws ApiException{
         String urlString = urlServer + "data/memberReference";
-        reference_code = (String) api.getData().get("reference_code");
+        reference_code = api.getData().get("reference_code");
 
         // member_id comes from AppData rather than the request data. When none is stored it falls
         // back to "" and the field is sent empty.
