@@ -863,9 +863,9 @@ public class CartFormActivity extends AppCompatActivity implements
             // The error flag tells onPostExecute which one it got.
             String res = "";
             try {
-                Api Sell = new Api(getBaseContext(), "Sell");
-                Sell.execute();
-                res = Sell.getResult().toString();
+                Api apiSell = new Api(getBaseContext(), "Sell");
+                apiSell.execute();
+                res = apiSell.getResult().toString();
             } catch (ApiException e) {
                 this.error = true;
                 res = e.getMessage();

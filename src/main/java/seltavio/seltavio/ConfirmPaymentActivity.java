@@ -78,7 +78,7 @@ public class ConfirmPaymentActivity extends AppCompatActivity {
         try {
             // A JSONException stops the loop at the first bad item. Banks read before it stay in
             // the list and are shown in the spinner; later ones are dropped.
-            JSONObject objPayment = new JSONObject((paymentData));
+            JSONObject objPayment = new JSONObject(paymentData);
             JSONObject bankTransfer = objPayment.getJSONObject("bank_transfer");
             JSONArray bankTransferItems = bankTransfer.getJSONArray("items");
             String bankName;
@@ -100,7 +100,7 @@ public class ConfirmPaymentActivity extends AppCompatActivity {
                 bank.setAccountNumber(accountNumber);
                 arrayListBankTransfer.add(bank);
             }
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             Toast.makeText(getBaseContext(), "Parse Error", Toast.LENGTH_SHORT).show();
         }
         spinnerBankTransfer = (Spinner) findViewById(R.id.spinnerBankTransfer);
@@ -184,9 +184,9 @@ public class ConfirmPaymentActivity extends AppCompatActivity {
                 Api confirmationPayment = new Api("confirmationPayment");
                 confirmationPayment.setData(sendData);
                 confirmationPayment.execute();
-                String str = confirmationPayment.getResult().toString();
-                Log.d(TAG, str);
-                return str;
+                String response = confirmationPayment.getResult().toString();
+                Log.d(TAG, response);
+                return response;
             } catch (ApiException e) {
                 e.printStackTrace();
                 this.error = true;

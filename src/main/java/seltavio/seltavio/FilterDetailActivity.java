@@ -92,7 +92,7 @@ public class FilterDetailActivity extends AppCompatActivity {
                 while (it.hasNext()) {
                     Map.Entry<String,FilterSearch> pair = (Map.Entry)it.next();
 
-                    FilterSearch    f   =   (FilterSearch) pair.getValue();
+                    FilterSearch    f   =   pair.getValue();
                     String  keyDetailStr    =   pair.getKey();
 
                     FilterSearchList.getInstance(keyFragment).getFilterSearchMap().get(id).getDetails().get(keyDetailStr).setAdded(f.isSelected());

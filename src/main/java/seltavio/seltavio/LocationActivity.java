@@ -178,7 +178,6 @@ public class LocationActivity extends AppCompatActivity {
             }
         }
         final String    mRequest    =   request;
-        final String    stateString =   state;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -186,7 +185,7 @@ public class LocationActivity extends AppCompatActivity {
                         processResult(response);
                         // Only the initial "start" load hides the spinner. Searches and later
                         // pages leave it as it is.
-                        if (stateString.equalsIgnoreCase("start")) {
+                        if (state.equalsIgnoreCase("start")) {
                             spinner.setVisibility(View.GONE);
                         }
 
@@ -199,7 +198,7 @@ public class LocationActivity extends AppCompatActivity {
                         // next scroll to the bottom asks for the same page again.
                         System.out.println(error.getMessage());
                         flag_loading = false;
-                        if (stateString.equalsIgnoreCase("start")) {
+                        if (state.equalsIgnoreCase("start")) {
                             spinner.setVisibility(View.GONE);
                         }
                     }

@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         ((HomeTabFragment) f).setIcon(R.drawable.tab_home);
         iconView    =   LayoutInflater.from(this).inflate(R.layout.activity_main_tab_home, null);
         ((HomeTabFragment) f).setIconView(iconView);
-        ((HomeTabFragment) f).setArguments(bundle);
+        f.setArguments(bundle);
         ((HomeTabFragment) f).setTagName("HomeTabFragment");
 
         SearchTabFragment searchTabFragment     =   new SearchTabFragment();
@@ -249,8 +249,8 @@ public class MainActivity extends AppCompatActivity {
                     // host made from one, found by its tag.
                     MyFragment myFragment = (MyFragment) getSupportFragmentManager().findFragmentByTag(myFragmentArrayList.get(fragmentId).getTagName());
                     if (fragmentId == SearchTabFragment.fragmentID) {
-                        SearchTabFragment homeTab = (SearchTabFragment) myFragment;
-                        homeTab.onActivityResult(requestCode,resultCode,data);
+                        SearchTabFragment searchTab = (SearchTabFragment) myFragment;
+                        searchTab.onActivityResult(requestCode,resultCode,data);
                     }
                 }
             }

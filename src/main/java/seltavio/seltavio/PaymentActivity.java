@@ -88,27 +88,27 @@ public class PaymentActivity extends AppCompatActivity {
 
         PaymentData paymentData = PaymentData.getInstance();
         tvVirtualAtmBCAGuide = (MTextView) findViewById(R.id.tvVirtualAtmBCAGuide);
-        String str = "";
+        String guide = "";
         // Builds a numbered list, one step per line; ["A", "B"] becomes "1. A\r\n2. B\r\n". An
         // empty guide leaves the text blank.
         for (int i = 0; i < paymentData.getGuideVaAtmBCA().size(); i++) {
-            str += (i + 1) + ". " + paymentData.getGuideVaAtmBCA().get(i) + "\r\n";
+            guide += (i + 1) + ". " + paymentData.getGuideVaAtmBCA().get(i) + "\r\n";
         }
-        tvVirtualAtmBCAGuide.setText(str);
+        tvVirtualAtmBCAGuide.setText(guide);
 
         tvVirtualMandiriGuide = (MTextView) findViewById(R.id.tvVirtualMandiriGuide);
-        str = "";
+        guide = "";
         for (int i = 0; i < paymentData.getGuideVaMandiri().size(); i++) {
-            str += (i + 1) + ". " + paymentData.getGuideVaMandiri().get(i) + "\r\n";
+            guide += (i + 1) + ". " + paymentData.getGuideVaMandiri().get(i) + "\r\n";
         }
-        tvVirtualMandiriGuide.setText(str);
+        tvVirtualMandiriGuide.setText(guide);
 
         tvVirtualMandiriIBGuide = (MTextView) findViewById(R.id.tvVirtualMandiriIBGuide);
-        str = "";
+        guide = "";
         for (int i = 0; i < paymentData.getGuideVaMandiriInternetBanking().size(); i++) {
-            str += (i + 1) + ". " + paymentData.getGuideVaMandiriInternetBanking().get(i) + "\r\n";
+            guide += (i + 1) + ". " + paymentData.getGuideVaMandiriInternetBanking().get(i) + "\r\n";
         }
-        tvVirtualMandiriIBGuide.setText(str);
+        tvVirtualMandiriIBGuide.setText(guide);
 
         tvVirtualMandiriIBTitle = (MTextView) findViewById(R.id.tvVirtualMandiriIBTitle);
         tvVirtualMandiriIBTitle.setText("Bagi pengguna Internet Banking Mandiri ikuti langkah-langkah berikut:");
@@ -260,11 +260,11 @@ public class PaymentActivity extends AppCompatActivity {
         tvFinpayGuideTitle.setText("Tata Cara Pembayaran FINPAY via Alfamart, Alfa Midi & Indomaret");
 
         tvFinpayGuide = (MTextView) findViewById(R.id.tvFinpayGuide);
-        str = "";
+        guide = "";
         for (int i = 0; i < paymentData.getGuideFinpay().size(); i++) {
-            str += (i + 1) + ". " + paymentData.getGuideFinpay().get(i) + "\r\n";
+            guide += (i + 1) + ". " + paymentData.getGuideFinpay().get(i) + "\r\n";
         }
-        tvFinpayGuide.setText(str);
+        tvFinpayGuide.setText(guide);
 
         radioFinpay = (RadioButton) findViewById(R.id.radioFinpay);
         radioFinpay.setOnClickListener(new View.OnClickListener() {
