@@ -186,8 +186,6 @@ public class AdapterMenu extends BaseExpandableListAdapter {
 
         if (doAction) {
 
-            final String _action = action;
-
             final CartMenu cartMenu = CartMenu.getInstance(_context);
 
             try {
@@ -252,17 +250,17 @@ public class AdapterMenu extends BaseExpandableListAdapter {
 
                                 // On confirm, resetRestaurantId switches the cart to this
                                 // restaurant, and then the same steps as above run. qty and
-                                // _action are the values captured when the button was pressed.
+                                // action are the values captured when the button was pressed.
                                 cartMenu.resetRestaurantId(restaurantMenu.getRestaurantId());
                                 cartMenu.setRestaurantMenuCategoryArrayList(_restaurantMenuCategoryArrayList);
 
                                 int currentQty = qty;
 
-                                if(_action.equalsIgnoreCase("plus")){
+                                if(action.equalsIgnoreCase("plus")){
                                     currentQty = qty + 1;
                                     tvQty.setText(String.valueOf(qty + 1));
                                     cartMenu.addOrder(restaurantMenu.getId());
-                                } else if(_action.equalsIgnoreCase("minus")){
+                                } else if(action.equalsIgnoreCase("minus")){
                                     currentQty = qty - 1;
                                     tvQty.setText(String.valueOf(qty - 1));
                                     cartMenu.minusOrder(restaurantMenu.getId());

@@ -231,9 +231,9 @@ public class CartMenu {
 
         int subtotal = 0;
 
-        Iterator orders = this.orders.entrySet().iterator();
-        while (orders.hasNext()) {
-            Map.Entry pair = (Map.Entry)orders.next();
+        Iterator it = this.orders.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry pair = (Map.Entry)it.next();
             int qty = (int)pair.getValue();
             String restaurantMenuId = (String) pair.getKey();
 
@@ -244,7 +244,7 @@ public class CartMenu {
                     RestaurantMenuCategory restaurantMenuCategory = restaurantMenuCategoryArrayList.get(i);
 
                     for (int j = 0; j < restaurantMenuCategory.getRestaurantMenuArrayList().size(); j++) {
-                        RestaurantMenu restaurantMenu = (RestaurantMenu) restaurantMenuCategory.getRestaurantMenuArrayList().get(j);
+                        RestaurantMenu restaurantMenu = restaurantMenuCategory.getRestaurantMenuArrayList().get(j);
 
                         // Ids match ignoring case. A menu listed in several categories is counted
                         // once per listing.
