@@ -178,7 +178,7 @@ public class FilterFragment extends MyFragment {
         Iterator<Map.Entry<String, FilterSearch>> it = filterSearchHashMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, FilterSearch> pair = it.next();
-            FilterSearch currFilterSearch = (FilterSearch)pair.getValue();
+            FilterSearch currFilterSearch = pair.getValue();
             if (currFilterSearch.isAdded()){
                 if (i!=0){
                     selectedItems += ", ";

@@ -124,14 +124,14 @@ public class RestaurantDetailFragment extends MyFragment {
      * destroyed. Because the same instance comes back, a non-null response from an earlier load
      * makes onCreateView reuse that response instead of sending a new request.
      */
-    public static RestaurantDetailFragment getInstance(String url) {
+    public static RestaurantDetailFragment getInstance(String key) {
         if (RestaurantDetailFragment.restaurantDetailFragmentHashMap == null) {
             restaurantDetailFragmentHashMap = new HashMap<String, RestaurantDetailFragment>();
         }
-        if (restaurantDetailFragmentHashMap.get(url) == null) {
-            restaurantDetailFragmentHashMap.put(url, new RestaurantDetailFragment());
+        if (restaurantDetailFragmentHashMap.get(key) == null) {
+            restaurantDetailFragmentHashMap.put(key, new RestaurantDetailFragment());
         }
-        return restaurantDetailFragmentHashMap.get(url);
+        return restaurantDetailFragmentHashMap.get(key);
 
     }
 
@@ -188,7 +188,7 @@ public class RestaurantDetailFragment extends MyFragment {
         viewPager.setAdapter(adapter);
 
         PageIndicator mIndicator = (CirclePageIndicator) viewFragment.findViewById(R.id.indicator);
-        ((CirclePageIndicator) mIndicator).setViewPager(viewPager);
+        mIndicator.setViewPager(viewPager);
 
         spinner = (ProgressBar) viewFragment.findViewById(R.id.progressBar);
         spinner.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class RestaurantDetailFragment extends MyFragment {
             // A non-zero err_code only hides the spinner. The wrapper stays visible and the
             // content, app bar and retry panel stay hidden.
             if(err_code==0){
-                JSONObject resp1 = resp.getJSONObject("data");
+                JSONObject data = resp.getJSONObject("data");
                 progressBarWrapper.setVisibility(View.GONE);
                 nestedScrollView.setVisibility(View.VISIBLE);
                 appBarLayout.setVisibility(View.VISIBLE);
@@ -451,15 +451,15 @@ public class RestaurantDetailFragment extends MyFragment {
 
 
                 ImageView imgViewRestaurantLogo = (ImageView) viewFragment.findViewById(R.id.img_logo);
-                Glide.with(getContext()).load(resp1.getString("image_url")).into(imgViewRestaurantLogo);
-                String restaurant_name = resp1.getString("restaurant_name");
+                Glide.with(getContext()).load(data.getString("image_url")).into(imgViewRestaurantLogo);
+                String restaurant_name = data.getString("restaurant_name");
                 TextView tvRestaurantName = (TextView) viewFragment.findViewById(R.id.tv_restaurant_name);
                 tvRestaurantName.setText(restaurant_name);
 
-                String latitude = resp1.getString("latitude");
-                String longitude = resp1.getString("longitude");
-                String menues = resp1.getString("menues");
-                String vouchers = resp1.getString("vouchers");
+                String latitude = data.getString("latitude");
+                String longitude = data.getString("longitude");
+                String menues = data.getString("menues");
+                String vouchers = data.getString("vouchers");
 
                 // Restaurant data is written to the object that Restaurant.getInstance returns for
                 // this id. The menu, voucher and map screens opened from here receive only the id.
@@ -470,11 +470,11 @@ public class RestaurantDetailFragment extends MyFragment {
                 restaurant.setLatitude(Double.parseDouble(latitude));
                 restaurant.setLongitude(Double.parseDouble(longitude));
 
-                String deliveryOrder = resp1.getString("delivery_order");
-                String reservationRoom = resp1.getString("reservation_room");
-                String pickUp = resp1.getString("pick_up");
-                String dineIn = resp1.getString("dine_in");
-                String haveTransaction = resp1.getString("have_transaction");
+                String deliveryOrder = data.getString("delivery_order");
+                String reservationRoom = data.getString("reservation_room");
+                String pickUp = data.getString("pick_up");
+                String dineIn = data.getString("dine_in");
+                String haveTransaction = data.getString("have_transaction");
 
                 restaurant.addEatMethod("deliveryOrder",deliveryOrder);
                 restaurant.addEatMethod("reservationRoom",reservationRoom);
@@ -490,7 +490,7 @@ public class RestaurantDetailFragment extends MyFragment {
                 // Each delivery area yields one DeliveryRegency holding its regency plus every
                 // village listed under it. An empty villages array gives a regency with no
                 // villages.
-                JSONArray deliveryArea = resp1.getJSONArray("delivery_area");
+                JSONArray deliveryArea = data.getJSONArray("delivery_area");
                 for(int i = 0;i<deliveryArea.length();i++){
                     JSONObject itemObj = deliveryArea.getJSONObject(i);
                     String deliveryRegencyId = itemObj.getString("regency_id");
@@ -525,7 +525,7 @@ public class RestaurantDetailFragment extends MyFragment {
                 // the other sections are filled again.
                 if(!recreate) {
                     _images = new ArrayList<String>();
-                    JSONArray images = resp1.getJSONArray("images");
+                    JSONArray images = data.getJSONArray("images");
                     for (int i = 0; i < images.length(); i++) {
                         JSONObject itemObj = images.getJSONObject(i);
                         String image = itemObj.getString("image_url_show");
@@ -534,15 +534,15 @@ public class RestaurantDetailFragment extends MyFragment {
                     adapter.notifyDataSetChanged();
                 }
 
-                String address = resp1.getString("address");
-                String province_name = resp1.getString("province_name");
-                String regency_name = resp1.getString("regency_name");
-                String district_name = resp1.getString("district_name");
-                String full_phone1 = resp1.getString("full_phone1");
-                String full_phone2 = resp1.getString("full_phone2");
-                String full_mobile1 = resp1.getString("full_mobile1");
-                String full_mobile2 = resp1.getString("full_mobile2");
-                String open_now = resp1.getString("open_now");
+                String address = data.getString("address");
+                String province_name = data.getString("province_name");
+                String regency_name = data.getString("regency_name");
+                String district_name = data.getString("district_name");
+                String full_phone1 = data.getString("full_phone1");
+                String full_phone2 = data.getString("full_phone2");
+                String full_mobile1 = data.getString("full_mobile1");
+                String full_mobile2 = data.getString("full_mobile2");
+                String open_now = data.getString("open_now");
 
                 TextView tvOpenClose = (TextView) viewFragment.findViewById(R.id.tv_open_close);
                 tvOpenClose.setTypeface(Font.opensansSemibold(getContext()));
@@ -560,7 +560,7 @@ public class RestaurantDetailFragment extends MyFragment {
                     tvOpenClose.setTextColor(getResources().getColor(R.color.colorError));
                 }
 
-                JSONArray cuisines = resp1.getJSONArray("cuisines");
+                JSONArray cuisines = data.getJSONArray("cuisines");
                 ArrayList<String> arrCuisine = new ArrayList<>();
                 for (int i = 0; i < cuisines.length(); i++) {
                     JSONObject cuisine = cuisines.getJSONObject(i);
@@ -575,7 +575,7 @@ public class RestaurantDetailFragment extends MyFragment {
                     }
                 }
 
-                JSONArray foods = resp1.getJSONArray("food");
+                JSONArray foods = data.getJSONArray("food");
                 ArrayList<String> arrFood = new ArrayList<>();
                 for (int i = 0; i < foods.length(); i++) {
                     JSONObject food = foods.getJSONObject(i);
@@ -590,7 +590,7 @@ public class RestaurantDetailFragment extends MyFragment {
                     }
                 }
 
-                JSONArray restaurantTypes = resp1.getJSONArray("restaurant_type");
+                JSONArray restaurantTypes = data.getJSONArray("restaurant_type");
                 ArrayList<String> arrRestaurantType = new ArrayList<>();
                 for (int i = 0; i < restaurantTypes.length(); i++) {
                     JSONObject restaurantType = restaurantTypes.getJSONObject(i);
@@ -673,10 +673,10 @@ public class RestaurantDetailFragment extends MyFragment {
                                 "close_time":"20:00"
                             }]
                             */
-                        String all_day = resp1.getString("all_day");
-                        String open_time = resp1.getString("open_time");
-                        String closed_time = resp1.getString("closed_time");
-                        JSONArray operation_time = resp1.getJSONArray("operation_time");
+                        String all_day = data.getString("all_day");
+                        String open_time = data.getString("open_time");
+                        String closed_time = data.getString("closed_time");
+                        JSONArray operation_time = data.getJSONArray("operation_time");
 
                         String operationHourStr = "";
                         // When all_day is "1", one shared open/close pair is shown and
@@ -713,7 +713,7 @@ public class RestaurantDetailFragment extends MyFragment {
                         LinearLayout ll_left = new LinearLayout(getContext());
                         LinearLayout ll_right = new LinearLayout(getContext());
 
-                        JSONArray facilities = resp1.getJSONArray("facilities");
+                        JSONArray facilities = data.getJSONArray("facilities");
                         ArrayList<String> arrFacility = new ArrayList<>();
                         for (int j = 0; j < facilities.length(); j++) {
                             JSONObject facility = facilities.getJSONObject(j);
@@ -758,7 +758,7 @@ public class RestaurantDetailFragment extends MyFragment {
                     llRestaurantInfo.addView(mLinearLayout);
                 }
 
-                JSONObject infoTransaction = resp1.getJSONObject("info_transaction");
+                JSONObject infoTransaction = data.getJSONObject("info_transaction");
                 Iterator<?> iter = infoTransaction.keys();
 
                 /* ADDING INFO TRANSACTION */
@@ -841,8 +841,7 @@ public class RestaurantDetailFragment extends MyFragment {
         String url = api.getUrlServer() + "data/restaurantDetail";
         final RequestQueue queue = Volley.newRequestQueue(getContext());
 
-        final String request = "session_id=" + Api.sessionId + "&restaurant_id=" + restaurant_id;
-        final String mRequest = request;
+        final String mRequest = "session_id=" + Api.sessionId + "&restaurant_id=" + restaurant_id;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

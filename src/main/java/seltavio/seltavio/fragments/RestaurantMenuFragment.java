@@ -19,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import seltavio.seltavio.MainActivity;
 import seltavio.seltavio.R;
 import seltavio.seltavio.component.MTextView;
 import seltavio.seltavio.data.AdapterMenu;
@@ -55,7 +54,7 @@ public class RestaurantMenuFragment extends MyFragment {
         if (visible && adapterMenu != null) {
             adapterMenu.notifyDataSetChanged();
             CartMenu cartMenu = CartMenu.getInstance(getActivity().getBaseContext());
-            MTextView tvMenuTotal = (MTextView) ((MainActivity) getActivity()).findViewById(R.id.tv_menu_total);
+            MTextView tvMenuTotal = (MTextView) getActivity().findViewById(R.id.tv_menu_total);
             tvMenuTotal.setText("Total " + MNumber.thousandSeparator(String.valueOf(cartMenu.getSubtotal())));
         }
     }
@@ -85,7 +84,7 @@ public class RestaurantMenuFragment extends MyFragment {
         tb_title.setText("Menu "+restaurant.getName());
 
         DisplayMetrics metrics = new DisplayMetrics();
-        ((AppCompatActivity)getActivity()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         ExpandableListView lvMenu = (ExpandableListView) viewFragment.findViewById(R.id.lv_menu);
         // Puts the group expand indicator near the right edge, between 50dp and 10dp in from the
@@ -163,11 +162,11 @@ public class RestaurantMenuFragment extends MyFragment {
      * Converts a length in dp to whole pixels and rounds to the nearest value. For example, 50 at
      * density 1.5 gives 75.5, which becomes 75 after the cast.
      */
-    public int GetPixelFromDips(float pixels) {
+    public int GetPixelFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
 }

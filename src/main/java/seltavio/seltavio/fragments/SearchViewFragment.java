@@ -316,7 +316,7 @@ public class SearchViewFragment extends MyFragment implements ActivityCompat.OnR
 
                             // The keyboard is hidden before the replace, while this fragment's
                             // window token still exists.
-                            InputMethodManager imm = (InputMethodManager) ((MainActivity)getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
                             myFragment.replaceFragment(R.id.search_fragment_container, searchFragment, "SearchFragment");
@@ -350,7 +350,7 @@ public class SearchViewFragment extends MyFragment implements ActivityCompat.OnR
 
                     if (myFragment != null) {
 
-                        InputMethodManager imm = (InputMethodManager) ((MainActivity)getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
                         myFragment.replaceFragment(R.id.search_fragment_container, searchFragment, "SearchFragment");
@@ -369,9 +369,9 @@ public class SearchViewFragment extends MyFragment implements ActivityCompat.OnR
             progressBarSuggest = (ProgressBar) view.findViewById(R.id.progressBarSuggest);
             progressBarSuggest.setVisibility(View.GONE);
 
-            LayoutInflater inflater1 = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             // Inflated once here, but attached to the list only in showResultQuery.
-            headerView = inflater1.inflate(R.layout.adapter_restaurant_list_header, null, false);
+            headerView = layoutInflater.inflate(R.layout.adapter_restaurant_list_header, null, false);
             MTextView restaurantListHeader = (MTextView) headerView.findViewById(R.id.restaurantListHeader);
             restaurantListHeader.setText("Rekomendasi");
 
@@ -492,9 +492,9 @@ public class SearchViewFragment extends MyFragment implements ActivityCompat.OnR
      * restaurants[], total}}. A non-zero err_code or any missing key shows the error panel. When
      * total is 0, the list and header stay as they are.
      */
-    public void showResultQuery(String id){
+    public void showResultQuery(String response){
         try {
-            JSONObject resp = new JSONObject(id);
+            JSONObject resp = new JSONObject(response);
             int err_code = resp.getInt("err_code");
             String err_message = resp.getString("err_message");
             if (err_code == 0) {
@@ -586,10 +586,10 @@ public class SearchViewFragment extends MyFragment implements ActivityCompat.OnR
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String id) {
+            public void onResponse(String response) {
                 queue.stop();
                 // The progress bar is hidden after parsing, whether parsing succeeded or failed.
-                showResultQuery(id);
+                showResultQuery(response);
                 progressBarSuggest.setVisibility(View.GONE);
 
             }
@@ -628,7 +628,7 @@ public class SearchViewFragment extends MyFragment implements ActivityCompat.OnR
     public void onPause() {
         super.onPause();
 
-        InputMethodManager imm = (InputMethodManager) ((MainActivity)getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
     }

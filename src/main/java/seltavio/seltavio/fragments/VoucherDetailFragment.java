@@ -110,7 +110,7 @@ public class VoucherDetailFragment extends MyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View voucherFragment = inflater.inflate(R.layout.fragment_voucher_detail, container, false);
+        View viewVoucher = inflater.inflate(R.layout.fragment_voucher_detail, container, false);
 
         activity = getActivity();
 
@@ -123,7 +123,7 @@ public class VoucherDetailFragment extends MyFragment {
 
         }
 
-        mToolbar = (Toolbar) voucherFragment.findViewById(R.id.toolbar);
+        mToolbar = (Toolbar) viewVoucher.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
 
         mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -141,13 +141,13 @@ public class VoucherDetailFragment extends MyFragment {
             }
         }
 
-        llVoucherDetail = (LinearLayout) voucherFragment.findViewById(R.id.llVoucherDetail);
-        viewPagerVoucherDetail = (MViewPager) voucherFragment.findViewById(R.id.viewPagerVoucherDetail);
+        llVoucherDetail = (LinearLayout) viewVoucher.findViewById(R.id.llVoucherDetail);
+        viewPagerVoucherDetail = (MViewPager) viewVoucher.findViewById(R.id.viewPagerVoucherDetail);
         viewPagerVoucherDetail.setDynamicHeight(true);
 
-        tabsVoucherDetail = (TabLayout) voucherFragment.findViewById(R.id.tabsVoucherDetail);
+        tabsVoucherDetail = (TabLayout) viewVoucher.findViewById(R.id.tabsVoucherDetail);
 
-        toolbarTitle = (MTextView) voucherFragment.findViewById(R.id.toolbarTitle);
+        toolbarTitle = (MTextView) viewVoucher.findViewById(R.id.toolbarTitle);
         Style.toolbarTitle(activity, toolbarTitle);
 
         // With no matching voucher only the toolbar is styled; tvQty and the buttons stay unset.
@@ -155,11 +155,11 @@ public class VoucherDetailFragment extends MyFragment {
 
             toolbarTitle.setText("Voucher "+selectedVoucher.getName());
 
-            tvVoucherName = (MTextView) voucherFragment.findViewById(R.id.tvVoucherName);
+            tvVoucherName = (MTextView) viewVoucher.findViewById(R.id.tvVoucherName);
             tvVoucherName.setText(selectedVoucher.getName());
             Style.restaurantName(activity, tvVoucherName);
 
-            MTextView tvPrice = (MTextView) voucherFragment.findViewById(R.id.tvPrice);
+            MTextView tvPrice = (MTextView) viewVoucher.findViewById(R.id.tvPrice);
             tvPrice.setText("Rp " + MNumber.thousandSeparator(selectedVoucher.getSellPrice()));
             Style.restaurantMenuPrice(activity, tvPrice);
 
@@ -167,7 +167,7 @@ public class VoucherDetailFragment extends MyFragment {
             // NumberFormatException.
             int disc = Integer.parseInt(selectedVoucher.getDisc());
 
-            MTextView tvPriceBefore = (MTextView) voucherFragment.findViewById(R.id.tvPriceBefore);
+            MTextView tvPriceBefore = (MTextView) viewVoucher.findViewById(R.id.tvPriceBefore);
             Style.restaurantMenuDiscount(activity, tvPriceBefore);
             // The original price is shown only for a positive discount; otherwise the label keeps
             // its layout text.
@@ -175,15 +175,15 @@ public class VoucherDetailFragment extends MyFragment {
                 tvPriceBefore.setText("Rp " + MNumber.thousandSeparator(selectedVoucher.getPrice()));
             }
 
-            MTextView tvTimeLbl = (MTextView) voucherFragment.findViewById(R.id.tvTimeLbl);
+            MTextView tvTimeLbl = (MTextView) viewVoucher.findViewById(R.id.tvTimeLbl);
             tvTimeLbl.setText("Penawaran berakhir pada ");
 
-            MTextView tvPercentDiscount = (MTextView) voucherFragment.findViewById(R.id.tvPercentDiscount);
+            MTextView tvPercentDiscount = (MTextView) viewVoucher.findViewById(R.id.tvPercentDiscount);
             tvPercentDiscount.setText("-" + selectedVoucher.getPercentDiscount() + "%");
             Style.percentageDiscount(activity, tvPercentDiscount);
 
 
-            MTextView tvTime = (MTextView) voucherFragment.findViewById(R.id.tvTime);
+            MTextView tvTime = (MTextView) viewVoucher.findViewById(R.id.tvTime);
             // Starts from the raw value, so a date that fails to parse is shown unformatted.
             String endDate = selectedVoucher.getEndDate();
             try {
@@ -195,7 +195,7 @@ public class VoucherDetailFragment extends MyFragment {
             tvTime.setText(endDate);
 
             // Image
-            ImageView imgViewVoucher = (ImageView) voucherFragment.findViewById(R.id.imgViewVoucher);
+            ImageView imgViewVoucher = (ImageView) viewVoucher.findViewById(R.id.imgViewVoucher);
             // Clears any earlier request on this view before the new load.
             Glide.clear(imgViewVoucher);
             Glide.with(activity.getBaseContext())
@@ -212,17 +212,17 @@ public class VoucherDetailFragment extends MyFragment {
             tabsVoucherDetail.setupWithViewPager(viewPagerVoucherDetail);
 
 
-            CartMenu cartMenu = CartMenu.getInstance(voucherFragment.getContext());
+            CartMenu cartMenu = CartMenu.getInstance(viewVoucher.getContext());
             // The starting quantity comes from the cart, not from this screen.
             final int qtyOrder = cartMenu.getOrder(selectedVoucher.getId());
 
-            tvQty = (MTextView) voucherFragment.findViewById(R.id.tvQty);
+            tvQty = (MTextView) viewVoucher.findViewById(R.id.tvQty);
             tvQty.setText(String.valueOf(qtyOrder));
 
-            tvBtnMinus = (Button) voucherFragment.findViewById(R.id.tvBtnMinus);
+            tvBtnMinus = (Button) viewVoucher.findViewById(R.id.tvBtnMinus);
             tvBtnMinus.setTextSize(16);
 
-            tvBtnPlus = (Button) voucherFragment.findViewById(R.id.tvBtnPlus);
+            tvBtnPlus = (Button) viewVoucher.findViewById(R.id.tvBtnPlus);
             tvBtnPlus.setTextSize(16);
 
             tvBtnMinus.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class VoucherDetailFragment extends MyFragment {
 
         }
 
-        return voucherFragment;
+        return viewVoucher;
     }
 
     /**
@@ -264,7 +264,6 @@ public class VoucherDetailFragment extends MyFragment {
             }
         }
         if (do_action) {
-            final String action0 = action;
             final CartMenu cartMenu = CartMenu.getInstance(view.getContext());
 
             try {
@@ -296,7 +295,7 @@ public class VoucherDetailFragment extends MyFragment {
 
                 // The badge exists only on MainActivity; other hosts get no badge update.
                 if (activity instanceof MainActivity) {
-                    MTextView tvBadge = (MTextView) ((MainActivity) activity).findViewById(R.id.badge);
+                    MTextView tvBadge = (MTextView) activity.findViewById(R.id.badge);
                     tvBadge.setText(String.valueOf(cartMenu.getTotalQty()));
                 }
 
@@ -319,11 +318,11 @@ public class VoucherDetailFragment extends MyFragment {
                                 // Uses the quantity read before the dialog, so repeated taps while
                                 // it is open do not add up.
                                 int currentQty = qty;
-                                if (action0.equalsIgnoreCase("plus")) {
+                                if (action.equalsIgnoreCase("plus")) {
                                     currentQty = qty + 1;
                                     tvQty.setText(String.valueOf(qty + 1));
                                     cartMenu.addOrder(selectedVoucher.getId());
-                                } else if (action0.equalsIgnoreCase("minus")) {
+                                } else if (action.equalsIgnoreCase("minus")) {
                                     currentQty = qty - 1;
                                     tvQty.setText(String.valueOf(qty - 1));
                                     cartMenu.minusOrder(selectedVoucher.getId());
@@ -337,7 +336,7 @@ public class VoucherDetailFragment extends MyFragment {
                                 }
 
                                 if (activity instanceof MainActivity) {
-                                    MTextView tvBadge = (MTextView) ((MainActivity) activity).findViewById(R.id.badge);
+                                    MTextView tvBadge = (MTextView) activity.findViewById(R.id.badge);
                                     tvBadge.setText(String.valueOf(cartMenu.getTotalQty()));
                                 }
 
