@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import seltavio.seltavio.MainActivity;
 import seltavio.seltavio.R;
 import seltavio.seltavio.component.MTextView;
 import seltavio.seltavio.data.AppData;
@@ -53,10 +52,10 @@ public class AccountFragment extends MyFragment {
         // This local shadows the isLogin field. The field is never updated here.
         Boolean isLogin = appData.getBoolean("member_login", false);
         if(isLogin) {
-            myFragment = (MyFragment) (((MainActivity) getActivity()).getSupportFragmentManager()).findFragmentByTag(AccountFragment.fragmentName);
+            myFragment = (MyFragment) getActivity().getSupportFragmentManager().findFragmentByTag(AccountFragment.fragmentName);
             myFragment.replaceFragment(R.id.fragment_container, new MemberFragment(), "MemberFragment", false);
         } else {
-            myFragment = (MyFragment) (((MainActivity) getActivity()).getSupportFragmentManager()).findFragmentByTag(AccountFragment.fragmentName);
+            myFragment = (MyFragment) getActivity().getSupportFragmentManager().findFragmentByTag(AccountFragment.fragmentName);
             // The login screen is added under the tag "AccountFragment", not "LoginFragment".
             myFragment.replaceFragment(R.id.fragment_container, new LoginFragment(), "AccountFragment", false);
         }

@@ -17,7 +17,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import seltavio.seltavio.MainActivity;
 import seltavio.seltavio.R;
 import seltavio.seltavio.api.Api;
 import seltavio.seltavio.api.ApiException;
@@ -154,8 +153,8 @@ public class ChangepasswordFragment extends AccountFragment {
 
                         Toast.makeText(context,dataMessage, Toast.LENGTH_LONG).show();
                         // This relies on the account tab container having been added under the tag
-                        // "AccountTabFragment" and on the host being MainActivity.
-                        MyFragment myFragment = (MyFragment) ((MainActivity)getActivity()).getSupportFragmentManager().findFragmentByTag("AccountTabFragment");
+                        // "AccountTabFragment".
+                        MyFragment myFragment = (MyFragment) getActivity().getSupportFragmentManager().findFragmentByTag("AccountTabFragment");
                         myFragment.replaceFragment(R.id.fragment_container, new MemberFragment());
 
                     }else{

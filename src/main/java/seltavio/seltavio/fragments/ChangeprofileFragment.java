@@ -25,7 +25,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import seltavio.seltavio.MainActivity;
 import seltavio.seltavio.R;
 import seltavio.seltavio.api.Api;
 import seltavio.seltavio.api.ApiException;
@@ -156,8 +155,8 @@ public class ChangeprofileFragment extends AccountFragment implements DatePicker
                 // becomes "1990-05-07". It expects the three-part text written by onDateSet or by
                 // the prefill.
                 if(!bdateText.getText().toString().equalsIgnoreCase("dd-mm-yyyy")){
-                    String[] span = bdateText.getText().toString().split("-");
-                    birthdate = span[2]+"-"+span[1]+"-"+span[0];
+                    String[] birthdateParts = bdateText.getText().toString().split("-");
+                    birthdate = birthdateParts[2]+"-"+birthdateParts[1]+"-"+birthdateParts[0];
                 }
 
                 HashMap<String, String> params = new HashMap<>();
@@ -278,10 +277,10 @@ public class ChangeprofileFragment extends AccountFragment implements DatePicker
 
                     if(err_code.equalsIgnoreCase("0")){
                         Toast.makeText(context,"Ganti Profile Sukses!", Toast.LENGTH_LONG).show();
-                        MyFragment myFragment = (MyFragment) ((MainActivity)getActivity()).getSupportFragmentManager().findFragmentByTag("AccountTabFragment");
+                        MyFragment myFragment = (MyFragment) getActivity().getSupportFragmentManager().findFragmentByTag("AccountTabFragment");
                         // The keyboard is hidden before the view is replaced, while getView()
                         // still gives this fragment's window token.
-                        InputMethodManager imm = (InputMethodManager)((MainActivity)getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                         myFragment.replaceFragment(R.id.fragment_container, new MemberFragment());
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import seltavio.seltavio.MainActivity;
 import seltavio.seltavio.R;
 
 /**
@@ -50,7 +49,7 @@ public class CheckOrderFragment extends MyFragment {
 
         // This fragment must have been added under the tag fragmentName, or this lookup finds
         // nothing.
-        MyFragment myFragment = (MyFragment) ((MainActivity)getActivity()).getSupportFragmentManager().findFragmentByTag(CheckOrderFragment.fragmentName);
+        MyFragment myFragment = (MyFragment) getActivity().getSupportFragmentManager().findFragmentByTag(CheckOrderFragment.fragmentName);
         myFragment.replaceFragment(R.id.flCheckOrderContainer, formCheckOrderFragment, "FormCheckOrderFragment", false);
     }
 

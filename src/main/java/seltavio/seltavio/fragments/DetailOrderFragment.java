@@ -24,7 +24,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import seltavio.seltavio.ConfirmPaymentActivity;
-import seltavio.seltavio.MainActivity;
 import seltavio.seltavio.R;
 import seltavio.seltavio.UnvalidateVoucherRestoActivity;
 import seltavio.seltavio.api.Api;
@@ -123,9 +122,9 @@ public class DetailOrderFragment extends MyFragment {
             public void onClick(View view) {
                 FormCheckOrderFragment formCheckOrderFragment = new FormCheckOrderFragment();
 
-                // This assumes the host is MainActivity and a fragment tagged "CheckOrderFragment"
-                // is attached. The form replaces this fragment inside that fragment's container.
-                MyFragment myFragment = (MyFragment)(((MainActivity)getActivity()).getSupportFragmentManager().findFragmentByTag("CheckOrderFragment"));
+                // This assumes a fragment tagged "CheckOrderFragment" is attached.
+                // The form replaces this fragment inside that fragment's container.
+                MyFragment myFragment = (MyFragment)(getActivity().getSupportFragmentManager().findFragmentByTag("CheckOrderFragment"));
                 myFragment.replaceFragment(R.id.flCheckOrderContainer, formCheckOrderFragment, "FormCheckOrderFragment", false);
             }
         });

@@ -112,7 +112,7 @@ public class FormCheckOrderFragment extends MyFragment {
 
                 // The keyboard is hidden while this view still has a window token, before the form
                 // is replaced.
-                InputMethodManager imm = (InputMethodManager) ((MainActivity) getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
 
@@ -145,7 +145,7 @@ public class FormCheckOrderFragment extends MyFragment {
 
             if (checkOrder.equalsIgnoreCase("1")){
                 DetailOrderFragment detailOrderFragment = new DetailOrderFragment();
-                MyFragment myFragment = (MyFragment) ((MainActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("CheckOrderFragment");
+                MyFragment myFragment = (MyFragment) getActivity().getSupportFragmentManager().findFragmentByTag("CheckOrderFragment");
                 myFragment.replaceFragment(R.id.flCheckOrderContainer, detailOrderFragment, "DetailOrderFragment");
             }
         }

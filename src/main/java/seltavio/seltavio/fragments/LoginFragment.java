@@ -20,7 +20,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import seltavio.seltavio.MainActivity;
 import seltavio.seltavio.R;
 import seltavio.seltavio.api.Api;
 import seltavio.seltavio.api.ApiException;
@@ -68,8 +67,8 @@ public class LoginFragment extends AccountFragment implements View.OnClickListen
             String hasil;
             HashMap<String, String> sendData = new HashMap<String, String>();
 
-            sendData.put("email", email.toString());
-            sendData.put("password", password.toString());
+            sendData.put("email", email);
+            sendData.put("password", password);
 
             try{
                 Api signin = new Api("memberlogin");
@@ -113,10 +112,10 @@ public class LoginFragment extends AccountFragment implements View.OnClickListen
                         String dataMessage = data.getString("message");
                         Toast.makeText(context, dataMessage, Toast.LENGTH_LONG).show();
 
-                        MyFragment myFragment = (MyFragment) ((MainActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("AccountTabFragment");
+                        MyFragment myFragment = (MyFragment) getActivity().getSupportFragmentManager().findFragmentByTag("AccountTabFragment");
 
                         // For Hide Keyboard
-                        InputMethodManager imm = (InputMethodManager) ((MainActivity) getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         // Needs this fragment's view to still be attached, because its window
                         // token is used before the view is replaced.
                         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
@@ -165,11 +164,11 @@ public class LoginFragment extends AccountFragment implements View.OnClickListen
         // successful login does.
         MoveSignup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MyFragment myFragment = (MyFragment) ((MainActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("AccountTabFragment");
+                MyFragment myFragment = (MyFragment) getActivity().getSupportFragmentManager().findFragmentByTag("AccountTabFragment");
 
 
                 // For Hide Keyboard
-                InputMethodManager imm = (InputMethodManager) ((MainActivity) getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
                 myFragment.replaceFragment(R.id.fragment_container, new RegisterFragment());

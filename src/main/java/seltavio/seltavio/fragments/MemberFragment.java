@@ -20,7 +20,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import seltavio.seltavio.MainActivity;
 import seltavio.seltavio.R;
 import seltavio.seltavio.TopupActivity;
 import seltavio.seltavio.api.Api;
@@ -59,7 +58,7 @@ public class MemberFragment extends MyFragment {
 
         // The balance is stored as a string. An empty value or the literal "null" shows "Saldo :
         // 0" without the "Rp" prefix, and any other value goes through MNumber.thousandSeparator.
-        String saldo = appData.get("member_balance", "0").toString();
+        String saldo = appData.get("member_balance", "0");
         MTextView member_saldo = member.findViewById(R.id.member_saldo);
         if (saldo.length() == 0 || saldo.equalsIgnoreCase("null")) {
             member_saldo.setText("Saldo : 0");
@@ -68,9 +67,9 @@ public class MemberFragment extends MyFragment {
             member_saldo.setText("Saldo : Rp " + txt_saldo);
         }
 
-        String memberCode = appData.get("member_code", "").toString();
-        String memberCategoryCode = appData.get("member_category_code", "").toString();
-        String memberCategoryName = appData.get("member_category_name", "").toString();
+        String memberCode = appData.get("member_code", "");
+        String memberCategoryCode = appData.get("member_category_code", "");
+        String memberCategoryName = appData.get("member_category_name", "");
         MTextView member_category = member.findViewById(R.id.member_category);
         // The text is always built, but the line stays visible only for category code "level2"
         // (case-insensitive). The reference button below is hidden on the same check, so the two
@@ -84,7 +83,7 @@ public class MemberFragment extends MyFragment {
         // A parent id of "null" or "0" means no referrer, so the entry container is shown and the
         // reference label hidden. Any other value, including the empty default, takes the else
         // branch and shows member_parent_reference.
-        String reference_id = appData.get("member_parent_id","").toString();
+        String reference_id = appData.get("member_parent_id","");
         if (reference_id.equalsIgnoreCase("null") || reference_id.equalsIgnoreCase("0")){
             LinearLayout reference_container = (LinearLayout) member.findViewById(R.id.reference_container);
             reference_container.setVisibility(View.VISIBLE);
@@ -133,8 +132,8 @@ public class MemberFragment extends MyFragment {
                         // ReferenceRequest.
                         final HashMap<String,String> params = new HashMap<>();
                         params.put("reference_code", reference_code.getText().toString());
-                        ReferenceRequest memberRefence = new ReferenceRequest(getContext(), params);
-                        memberRefence.execute();
+                        ReferenceRequest referenceRequest = new ReferenceRequest(getContext(), params);
+                        referenceRequest.execute();
                         dialog.dismiss();
                     }
                 });
@@ -148,7 +147,7 @@ public class MemberFragment extends MyFragment {
             public void onClick(View view) {
                 // Replacement runs on the container fragment found by tag. If no fragment is
                 // registered under fragmentName, the lookup yields null and this call throws.
-                MyFragment myFragment = ((MyFragment)((MainActivity)getActivity()).
+                MyFragment myFragment = ((MyFragment)getActivity().
                         getSupportFragmentManager().findFragmentByTag(fragmentName));
                 myFragment.replaceFragment(R.id.fragment_container, new ChangepasswordFragment());
             }
@@ -158,7 +157,7 @@ public class MemberFragment extends MyFragment {
         btnChangeProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MyFragment myFragment = ((MyFragment)((MainActivity)getActivity()).
+                MyFragment myFragment = ((MyFragment)getActivity().
                         getSupportFragmentManager().findFragmentByTag(fragmentName));
                 myFragment.replaceFragment(R.id.fragment_container, new ChangeprofileFragment());
             }
@@ -186,9 +185,9 @@ public class MemberFragment extends MyFragment {
         btnMyTransaction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MyFragment myTransaction = ((MyFragment)((MainActivity)getActivity()).
+                MyFragment myFragment = ((MyFragment)getActivity().
                         getSupportFragmentManager().findFragmentByTag(fragmentName));
-                myTransaction.replaceFragment(R.id.fragment_container, new SaldoMutationFragment());
+                myFragment.replaceFragment(R.id.fragment_container, new SaldoMutationFragment());
             }
         });
 
@@ -294,7 +293,7 @@ public class MemberFragment extends MyFragment {
 
                     if (err_code.equalsIgnoreCase("0")){
                         Toast.makeText(context, "Logout Success", Toast.LENGTH_LONG).show();
-                        MyFragment myFragment = ((MyFragment)((MainActivity)getActivity()).
+                        MyFragment myFragment = ((MyFragment)getActivity().
                                 getSupportFragmentManager().findFragmentByTag(fragmentName));
                         myFragment.replaceFragment(R.id.fragment_container, new LoginFragment());
                     } else {
@@ -392,7 +391,7 @@ public class MemberFragment extends MyFragment {
 
                     if (err_code.equalsIgnoreCase("0")){
                         Toast.makeText(context, "Voucher telah masuk", Toast.LENGTH_LONG).show();
-                        MyFragment myFragment = ((MyFragment)((MainActivity)getActivity()).
+                        MyFragment myFragment = ((MyFragment)getActivity().
                                 getSupportFragmentManager().findFragmentByTag(fragmentName));
                         // A fresh MemberFragment rebuilds the screen, rereading balance and
                         // profile fields from AppData in onCreateView.
@@ -488,11 +487,11 @@ public class MemberFragment extends MyFragment {
 
                     if (err_code.equalsIgnoreCase("0")){
                         Toast.makeText(context, "Kode referensi telah terhubung", Toast.LENGTH_LONG).show();
-                        MyFragment myFragments = ((MyFragment)((MainActivity)getActivity()).
+                        MyFragment myFragment = ((MyFragment)getActivity().
                                 getSupportFragmentManager().findFragmentByTag(fragmentName));
                         // Recreating the fragment re-evaluates member_parent_id, which decides
                         // whether the reference entry or the reference label is shown.
-                        myFragments.replaceFragment(R.id.fragment_container, new MemberFragment());
+                        myFragment.replaceFragment(R.id.fragment_container, new MemberFragment());
                     } else {
                         Toast.makeText(context, err_message, Toast.LENGTH_LONG).show();
                     }

@@ -18,7 +18,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import seltavio.seltavio.MainActivity;
 import seltavio.seltavio.R;
 import seltavio.seltavio.api.Api;
 import seltavio.seltavio.api.ApiException;
@@ -54,7 +53,7 @@ public class RegisterFragment extends AccountFragment implements View.OnClickLis
             public void onClick(View view) {
                 // This literal has to match MemberFragment.fragmentName, since both screens
                 // navigate through the same container fragment.
-                MyFragment myFragment = ((MyFragment)((MainActivity)getActivity()).
+                MyFragment myFragment = ((MyFragment)getActivity().
                         getSupportFragmentManager().findFragmentByTag("AccountTabFragment"));
                 myFragment.replaceFragment(R.id.fragment_container, new LoginFragment());
             }
@@ -204,7 +203,7 @@ public class RegisterFragment extends AccountFragment implements View.OnClickLis
                         String dataMessage = resp.getJSONObject("data").getString("message");
                         Toast.makeText(context, dataMessage, Toast.LENGTH_LONG).show();
 
-                        MyFragment myFragment = ((MyFragment)((MainActivity)getActivity()).
+                        MyFragment myFragment = ((MyFragment)getActivity().
                                 getSupportFragmentManager().findFragmentByTag("AccountTabFragment"));
                         myFragment.replaceFragment(R.id.fragment_container, new LoginFragment());
                     } else {

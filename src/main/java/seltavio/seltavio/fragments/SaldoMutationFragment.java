@@ -313,7 +313,7 @@ public class SaldoMutationFragment extends AccountFragment implements DatePicker
                     JSONObject resp = new JSONObject(result);
                     final String err_code = resp.getString("err_code");
                     final String err_message = resp.getString("err_message");
-                    Log.d("Balance", result.toString());
+                    Log.d("Balance", result);
                     // An err_code of "0" means success. Any other code shows err_message and
                     // leaves the list as it was.
                     if (err_code.equalsIgnoreCase("0")) {
